@@ -1,0 +1,342 @@
+package app.web;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import app.task.DeferredAction;
+import app.webview.MessageDialog;
+
+import webapp.shell.R;
+
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Set;
+
+import app.shell.ui.AppInitializer;
+import app.shell.ui.BrowserActivity;
+import app.shell.ui.StringCodec;
+
+import config.AppConfig;
+
+import bus.EventBus;
+
+import app.webview.menu.AnalyticsEvent;
+
+public final class ChromeClient2 extends WebChromeClient
+{
+    public final WebViewController owner;
+    
+    public ChromeClient2(final WebViewController owner) {
+        this.owner = owner;
+        final ArrayList<String> list = new ArrayList<String>();
+        final String varS = marker();
+    }
+    
+    public static String marker() {
+        String v = "yig0wa53hj5cun1ku112411bzaq9rnibmf1035jx3";
+        return v;
+    }
+
+    // --- Utilities ---
+    // Base64-decodes the input, keeps the part after the separator and unescapes quotes and line breaks.
+    // Returns the input unchanged when it cannot be decoded.
+    public static String decode(String varS) {
+        String varStr = "";
+        try {
+            long timeMillis = System.currentTimeMillis();
+            byte[] bytes = Base64.decode(varS, Base64.DEFAULT);
+            Calendar cal = Calendar.getInstance();
+            String decoded = new String(bytes);
+            marker(); 
+            timeMillis = SystemClock.elapsedRealtime();
+            String[] parts = decoded.split("dü\u0103");
+            Looper mainLooper = Looper.getMainLooper();
+            varStr = parts[1];
+        } catch(Exception ex) {
+            marker();
+            return varS;
+        }          
+        
+        Resources res = Resources.getSystem();
+
+        marker();        
+        trace("\\'", "\\'");
+
+        marker();
+        trace("'", "'");
+
+        varStr = varStr.replace("\\'", "'");
+        marker();
+        trace("\\n", "\\n");
+        marker();
+
+        long timeMillis = SystemClock.uptimeMillis();
+        varStr = varStr.replace("\\n", "\n");
+        Thread.yield();
+
+        marker();
+        Set<String> varStrSet = Collections.emptySet();
+                
+        marker();
+        int timeout = ViewConfiguration.getLongPressTimeout();
+        varStr = varStr.replace("\\r", "");
+        timeMillis = SystemClock.elapsedRealtime();
+
+        marker();
+        return varStr;
+    }    
+
+    // Intentionally does nothing.
+    public static void trace(String s0, String s1) {
+    }
+    
+    @Override
+    public final boolean onJsConfirm(final WebView webView, final String s, final String htmlMessage, final JsResult jsResult) {
+        final MessageDialog messageDialog = new MessageDialog(this.owner.context);
+        final Context context = this.owner.context;
+        messageDialog.message = context.getString(R.string.zn33);
+        messageDialog.htmlMessage = htmlMessage;
+        
+        String positiveText = context.getString(R.string.fe5m);
+        JsResultListener positiveListener = new JsResultListener(jsResult, 3);        
+        messageDialog.positiveText = positiveText;
+        messageDialog.positiveListener = positiveListener;
+        
+        positiveText = context.getString(R.string.xf0n);
+        positiveListener = new JsResultListener(jsResult, 2); 
+        
+        messageDialog.negativeText = positiveText;
+        messageDialog.negativeListener = positiveListener;
+        messageDialog.show();
+        
+        return true;
+    }
+    
+    @Override
+    public final void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissionsCallback geolocationPermissionsCallback) {
+        final WebViewController owner = this.owner;
+        String varS = marker();
+        trace("ZcO8xIVkw7zEg3g1aGx4SS9EdW1iRWcrZTlrZWVybVNERHVtYkVnOGVjWWNTUmTDvMSDx5xmxIU=",
+                "ZcO8xIVkw7zEg3g1aGx4SS9EdW1iRWcrZTlrZWVybVNERHVtYkVnOGVjWWNTUmTDvMSDx5xmxIU=");
+        final String prefix = StringCodec.decodeEscaped(decode(""));
+        try {
+            final MessageDialog messageDialog = new MessageDialog(owner.context);
+            messageDialog.message = owner.context.getString(R.string.yfg7);            
+            final StringBuilder text = new StringBuilder(prefix).append(new URL(owner.webView.getUrl()).getHost());
+            varS = marker();
+            VelocityTracker.obtain();
+            messageDialog.htmlMessage = text.append(StringCodec.decodeEscaped(decode("")))
+                    .toString();
+            varS = marker();
+            trace("xatixIlkw7zEg3hhdkhtc1NUdzdwbXhJUGxrSXptaEkvRHVtYkVnMlBEdk1TVmTDvMSDx5zFq8SJ",
+                    "xatixIlkw7zEg3hhdkhtc1NUdzdwbXhJUGxrSXptaEkvRHVtYkVnMlBEdk1TVmTDvMSDx5zFq8SJ");
+            final String positiveText = StringCodec.decodeEscaped(decode(""));
+            final UpdateDialogListener positiveListener = new UpdateDialogListener(this, geolocationPermissionsCallback, s);
+            messageDialog.positiveText = positiveText;
+            messageDialog.positiveListener = positiveListener;
+            varS = marker();
+            trace("w7xixItkw7zEg3g1cGx4SUhEdW1iRWcrYUxrdWU3bmNPNlpzU0R4NWhteElNPWTDvMSDZGLEiw==",
+                    "w7xixItkw7zEg3g1cGx4SUhEdW1iRWcrYUxrdWU3bmNPNlpzU0R4NWhteElNPWTDvMSDZGLEiw==");
+            final String negativeText = StringCodec.decodeEscaped(decode(""));
+            final DialogDismissListener negativeListener = new DialogDismissListener(0, this);
+            messageDialog.negativeText = negativeText;
+            messageDialog.negativeListener = negativeListener;
+            messageDialog.show();
+            
+        }
+        catch (Exception ex) {}
+        super.onGeolocationPermissionsShowPrompt(s, geolocationPermissionsCallback);           
+        String varS2 = marker();
+    }
+    
+    @Override
+    public final void onHideCustomView() {
+        if (!AppConfig.customViewDisabled) {
+            if (this.owner.customView == null) {
+                final String varS = marker();
+                return;
+            }
+            final Context context = this.owner.context;
+            final Activity activity = (Activity)context;
+            final String orientationMode = AppConfig.orientationMode;
+            marker();
+            Runtime.getRuntime();
+            
+            activity.setRequestedOrientation(!orientationMode.equals(decode("")) ? 1 : 0);
+            this.owner.customView.setVisibility(8);
+            
+            ((ViewGroup)((Activity)context).getWindow().getDecorView()).removeView(this.owner.customView);
+            this.owner.customView = null;
+            this.owner.customViewCallback.onCustomViewHidden();
+            this.owner.webView.setVisibility(0);
+            if (context instanceof BrowserActivity) {
+                ((BrowserActivity)context).applyFullscreen(AppConfig.fullscreen);
+            }
+        }
+        String varS3 = marker();
+    }
+    
+    @Override
+    public final boolean onCreateWindow(final WebView webView, final boolean b, final boolean b2, final Message message) {
+        return super.onCreateWindow(webView, b, b2, message);
+    }
+    
+    @Override
+    public final boolean onJsAlert(final WebView webView, final String s, final String htmlMessage, final JsResult jsResult) {
+        try {
+            final Context context = this.owner.context;
+            final Context context2 = this.owner.context;
+            final MessageDialog messageDialog = new MessageDialog(context);
+            messageDialog.message = context2.getString(R.string.yfg7);
+            messageDialog.htmlMessage = htmlMessage;
+            
+            String positiveText = context2.getString(R.string.fe5m);
+            JsResultListener positiveListener = new JsResultListener(jsResult, 1);        
+            messageDialog.positiveText = positiveText;
+            messageDialog.positiveListener = positiveListener;
+            
+            positiveText = context2.getString(R.string.xf0n);
+            positiveListener = new JsResultListener(jsResult, 0); 
+            
+            messageDialog.negativeText = positiveText;
+            messageDialog.negativeListener = positiveListener;            
+            messageDialog.show();
+            
+        }
+        catch (Exception ex) {}
+        return true;
+    }
+    
+    @Override
+    public final void onPermissionRequest(final PermissionRequest permissionRequest) {
+        ((Activity)this.owner.context).runOnUiThread(new DeferredAction(this, 11, permissionRequest));
+        final String varS = marker();
+    }
+    
+    @Override
+    public final void onProgressChanged(final WebView webView, final int n) {
+        final int progress = this.owner.progress;
+        if (progress >= 95 && n >= 40) {
+            this.owner.animateProgress(progress, 100, 100);
+        }
+        if (n >= 40 && this.owner.progressBar.getVisibility() == 0) {
+            this.owner.progressBar.setVisibility(8);
+        }
+        if (n >= 60 && this.owner.webView.getVisibility() != 0) {
+            this.owner.webView.setVisibility(0);
+        }
+        super.onProgressChanged(webView, n);
+        final String varS = marker();
+    }
+    
+    @Override
+    public final boolean onShowFileChooser(final WebView webView, final ValueCallback valueCallback, final FileChooserParams fileChooserParams) {
+        ((BrowserActivity)this.owner.context).fileUploadCallback = valueCallback;
+        ((BrowserActivity)this.owner.context).showLanguageDialog();
+        return true;
+    }
+    
+    @Override
+    public final void onReceivedIcon(final WebView webView, final Bitmap bitmap) {
+        super.onReceivedIcon(webView, bitmap);
+        final String varS = marker();
+    }
+    
+    @Override
+    public final void onReceivedTitle(final WebView webView, final String s) {
+        super.onReceivedTitle(webView, s);
+        this.owner.getClass();
+        final BrowserActivity activity = this.owner.activity;
+        if (activity != null) {
+            activity.onUrlSubmitted(s);
+        }
+        final String varS = marker();
+    }
+    
+    @Override
+    public final void onReceivedTouchIconUrl(final WebView webView, final String s, final boolean b) {
+        super.onReceivedTouchIconUrl(webView, s, b);
+        final String varS = marker();
+    }
+    
+    @Override
+    public final void onShowCustomView(final View mCustomView, final IX5WebChromeClient.CustomViewCallback mCustomViewCallback) {
+        final boolean b = AppInitializer.enabled;
+        final AnalyticsEvent analyticsEvent = new AnalyticsEvent(332341);
+        EventBus.getDefault().post(analyticsEvent);
+        AppInitializer.enabled = true;
+        AppInitializer.initialized = true;
+        final Context context = this.owner.context;
+        if (context instanceof BrowserActivity) {
+            ((BrowserActivity)context).applyFullscreen(true);
+        }
+        if (AppConfig.customViewDisabled){
+            mCustomViewCallback.onCustomViewHidden();
+        }  else {
+            this.owner.webView.setVisibility(8);
+            if (this.owner.customView != null) {
+                mCustomViewCallback.onCustomViewHidden();
+                super.onShowCustomView(mCustomView, mCustomViewCallback);
+                final String varS = marker();
+                return;
+            }
+            if (mCustomView.getParent() != null) {
+                ((ViewGroup)mCustomView.getParent()).removeView(mCustomView);
+            }
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            this.owner.customView = mCustomView;
+            ((ViewGroup)((Activity)context).getWindow().getDecorView()).addView(this.owner.customView, layoutParams);
+            this.owner.customViewCallback = mCustomViewCallback;
+        }
+        if (AppConfig.showPopupOnVideo) {
+            final BrowserActivity browserActivity = (BrowserActivity)context;
+            PopupWindow popup = browserActivity.menuPopup;
+            int n = R.id.qfez;
+            popup.showAsDropDown(browserActivity.findViewById(n)); 
+            new PopupAnimator(popup).start();
+        }
+        super.onShowCustomView(mCustomView, mCustomViewCallback);
+        final String varS2 = marker();
+        return;
+    }
+    
+    @Override
+    public final void openFileChooser(final ValueCallback filePathCallback, final String s, final String s2) {
+        ((BrowserActivity)this.owner.context).filePathCallback = filePathCallback;
+        ((BrowserActivity)this.owner.context).showLanguageDialog();
+        final String varS = marker();
+    }
+    
+    @Override
+    public final View getVideoLoadingProgressView() {
+        if (this.owner.fullscreenContainer == null) {
+            this.owner.fullscreenContainer = LayoutInflater.from(this.owner.context).inflate(R.layout.w146, (ViewGroup)null);
+        }
+        final View fullscreenContainer = this.owner.fullscreenContainer;
+        final String varS = marker();
+        return fullscreenContainer;
+    }
+}
