@@ -29,17 +29,18 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import androidx.activity.e_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.u_2;
 import app.web.ChromeClient;
 import app.web.ChromeClient2;
 import compat.ActivityCallbacks;
-import compat.PermissionChecker;
 import compat.ReflectCache;
 import dialog.AlertBuilderCompat;
 import dialog.AlertParams;
 import dialog.RequestHolder;
 import app.webview.DownloadStartListener;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.Response;
 import listener.ClickListener;
 import app.webview.menu.ListRegistry;
@@ -328,13 +329,13 @@ implements Runnable {
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String p : permissions) {
-                                if (PermissionChecker.checkPermission(context, p) != 0) {
+                                if (ContextCompat.checkSelfPermission(context, p) != 0) {
                                     missing = true;
                                     break;
                                 }
                             }
                             if (missing) {
-                                PermissionChecker.requestPermissions((Activity) context, permissions);
+                                ActivityCompat.requestPermissions((Activity) context, permissions, 1);
                                 granted = Boolean.FALSE;
                             } else {
                                 granted = Boolean.TRUE;
@@ -392,20 +393,20 @@ implements Runnable {
                     permission = StringCodec.decodeEscaped(DeferredAction.decodeText(""));
                 }
                 if (!"".equals(permission)) {
-                    Context context = client.state.context;
+                    Context context = client.owner.context;
                     String[] permissions = {permission};
                     if (context != null) {
                         Boolean granted;
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String p : permissions) {
-                                if (PermissionChecker.checkPermission(context, p) != 0) {
+                                if (ContextCompat.checkSelfPermission(context, p) != 0) {
                                     missing = true;
                                     break;
                                 }
                             }
                             if (missing) {
-                                PermissionChecker.requestPermissions((Activity) context, permissions);
+                                ActivityCompat.requestPermissions((Activity) context, permissions, 1);
                                 granted = Boolean.FALSE;
                             } else {
                                 granted = Boolean.TRUE;
@@ -414,7 +415,7 @@ implements Runnable {
                             granted = Boolean.TRUE;
                         }
                         if (!granted) {
-                            Context toastContext = client.state.context;
+                            Context toastContext = client.owner.context;
                             DeferredAction.marker();
                             DeferredAction.traceNoOp("w7rHlMSPZcO6xJNZMkxFaWNPNlpzU0Q1cDJENlptUTZLKzM1ckdDNWFTeDZMU2x3N3BteElQRHVjTzZ4SXM9ZcO6xJPHlmHEjw==", "w7rHlMSPZcO6xJNZMkxFaWNPNlpzU0Q1cDJENlptUTZLKzM1ckdDNWFTeDZMU2x3N3BteElQRHVjTzZ4SXM9ZcO6xJPHlmHEjw==");
                             Toaster.show(toastContext, StringCodec.decodeEscaped(DeferredAction.decodeText("")));

@@ -28,6 +28,8 @@ import app.shell.ui.BrowserActivity;
 
 import config.AppConfig;
 
+import org.greenrobot.eventbus.EventBus;
+
 public final class ChromeClient extends WebChromeClient {
     public static final int NONE = 0;
     public final WebViewSetup state;
@@ -116,7 +118,7 @@ public final class ChromeClient extends WebChromeClient {
         super.onReceivedTitle(webView, title);
         BrowserActivity activity = state.activity;
         if (activity != null) {
-            activity.updateTitle(title);
+            activity.onUrlSubmitted(title);
         }
         marker();
     }
@@ -141,7 +143,7 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public final void onShowCustomView(View view, CustomViewCallback callback) {
         AnalyticsEvent event = new AnalyticsEvent(332341);
-        z2.e_2.b().e(event);
+        EventBus.getDefault().post(event);
         AppInitializer.enabled = true;
         AppInitializer.initialized = true;
         if (state.context instanceof BrowserActivity) {
@@ -149,7 +151,7 @@ public final class ChromeClient extends WebChromeClient {
             activity1.applyFullscreen(true);
         }
 
-        if (AppConfig.embedded) {
+        if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
             state.webView.setVisibility(8);
@@ -174,7 +176,7 @@ public final class ChromeClient extends WebChromeClient {
             state.customViewCallback = callback;
         }
 
-        if (AppConfig.showPopup) {
+        if (AppConfig.showPopupOnVideo) {
             BrowserActivity activity2 = (BrowserActivity) state.context;
             final PopupWindow popup = activity2.menuPopup;
             popup.showAsDropDown(activity2.findViewById(R.id.popup_anchor));
@@ -210,14 +212,14 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        if (!AppConfig.embedded) {
+        if (!AppConfig.customViewDisabled) {
             if (state.customView == null) {
                 marker();
                 return;
             }
 
             Activity activity = (Activity) state.context;
-            String originalOrientation = AppConfig.orientation;
+            String originalOrientation = AppConfig.orientationMode;
             marker();
             sink("x5rHlMSPw7pkxI1mYWxzZcO6ZMSNZmPEjw==", "x5rHlMSPw7pkxI1mYWxzZcO6ZMSNZmPEjw==");
             activity.setRequestedOrientation(

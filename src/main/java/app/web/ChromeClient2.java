@@ -41,7 +41,7 @@ import app.shell.ui.StringCodec;
 
 import config.AppConfig;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.webview.menu.AnalyticsEvent;
 
@@ -316,7 +316,7 @@ public final class ChromeClient2 extends WebChromeClient
             PopupWindow popup = browserActivity.menuPopup;
             int n = R.id.qfez;
             popup.showAsDropDown(browserActivity.findViewById(n)); 
-            new PopupAnimator(popup).start();
+            new PopupDismisser(popup).start();
         }
         super.onShowCustomView(mCustomView, mCustomViewCallback);
         final String varS2 = marker();

@@ -12,6 +12,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Random;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import files.FileHasher;
 import media.MediaScanner;
 import config.AppConfig;
@@ -19,7 +22,7 @@ import config.AppConfig;
 import app.shell.ui.BrowserActivity;
 import app.shell.ui.StringCodec;
 
-import util.Toaster;
+import toast.Toaster;
 
 public final class DownloadTask implements Runnable {
     public DownloadTask(
@@ -104,8 +107,8 @@ public final class DownloadTask implements Runnable {
         switch (flag) {
             case 0:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && o.f_2.a(context, writePermission) != 0) {
-                        o.f_2.b((Activity) context, new String[]{readPermission, writePermission});
+                    if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(context, writePermission) != 0) {
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{readPermission, writePermission}, 1);
                     }
 
                     if (((BrowserActivity) context).checkStoragePermission()) {
@@ -114,7 +117,7 @@ public final class DownloadTask implements Runnable {
                             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                             String fileExtension1 = mimeTypeMap.getExtensionFromMimeType(mimeType);
                             if (fileExtension1 == null) {
-                                Toaster.shortToast(context, invalidUrlMessage);
+                                Toaster.show(context, invalidUrlMessage);
                                 return;
                             }
 
@@ -132,7 +135,7 @@ public final class DownloadTask implements Runnable {
                                 try {
                                     url = url.substring(url.indexOf(",") + 1);
                                 } catch (OutOfMemoryError e) {
-                                    Toaster.shortToast(context, outOfMemoryMessage);
+                                    Toaster.show(context, outOfMemoryMessage);
                                     return;
                                 }
                             }
@@ -144,7 +147,7 @@ public final class DownloadTask implements Runnable {
 
                             String path = folder + fileName;
                             if (!isInsideFolder(folder, path)) {
-                                Toaster.shortToast(context, invalidUrlMessage);
+                                Toaster.show(context, invalidUrlMessage);
                                 return;
                             }
                             AppConfig.copyFile(url, path);
@@ -155,22 +158,22 @@ public final class DownloadTask implements Runnable {
                                 path = renamedPath;
                             }
 
-                            Toaster.shortToast(context, String.format(context.getString(R.string.download_saved), path));
+                            Toaster.show(context, String.format(context.getString(R.string.download_saved), path));
                             MediaScanner.scanFile(context, new File(path));
                         } else {
-                            Toaster.shortToast(context, invalidUrlMessage);
+                            Toaster.show(context, invalidUrlMessage);
                         }
                     }
                 } catch (Exception e) {
-                    Toaster.shortToast(context, failedToDownloadMessage);
+                    Toaster.show(context, failedToDownloadMessage);
                 }
 
                 marker();
                 break;
             default:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && o.f_2.a(context, writePermission) != 0) {
-                        o.f_2.b((Activity) context, new String[]{readPermission, writePermission});
+                    if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(context, writePermission) != 0) {
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{readPermission, writePermission}, 1);
                     }
 
                     if (((BrowserActivity) context).checkStoragePermission()) {
@@ -179,7 +182,7 @@ public final class DownloadTask implements Runnable {
                             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                             String fileExtension1 = mimeTypeMap.getExtensionFromMimeType(mimeType);
                             if (fileExtension1 == null) {
-                                Toaster.shortToast(context, invalidUrlMessage);
+                                Toaster.show(context, invalidUrlMessage);
                                 return;
                             }
 
@@ -197,7 +200,7 @@ public final class DownloadTask implements Runnable {
                                 try {
                                     url = url.substring(url.indexOf(",") + 1);
                                 } catch (OutOfMemoryError e) {
-                                    Toaster.shortToast(context, outOfMemoryMessage);
+                                    Toaster.show(context, outOfMemoryMessage);
                                     return;
                                 }
                             }
@@ -209,7 +212,7 @@ public final class DownloadTask implements Runnable {
 
                             String path = folder + fileName;
                             if (!isInsideFolder(folder, path)) {
-                                Toaster.shortToast(context, invalidUrlMessage);
+                                Toaster.show(context, invalidUrlMessage);
                                 return;
                             }
                             AppConfig.copyFile(url, path);
@@ -220,14 +223,14 @@ public final class DownloadTask implements Runnable {
                                 path = renamedPath;
                             }
 
-                            Toaster.shortToast(context, String.format(context.getString(R.string.download_saved), path));
+                            Toaster.show(context, String.format(context.getString(R.string.download_saved), path));
                             MediaScanner.scanFile(context, new File(path));
                         } else {
-                            Toaster.shortToast(context, invalidUrlMessage);
+                            Toaster.show(context, invalidUrlMessage);
                         }
                     }
                 } catch (Exception e) {
-                    Toaster.shortToast(context, failedToDownloadMessage);
+                    Toaster.show(context, failedToDownloadMessage);
                 }
 
                 marker();

@@ -71,7 +71,7 @@ public static String decode(String varS) {
     @JavascriptInterface
     public void down(String url, String fileName) {
         final Context context = this.owner.context;
-        ((BrowserActivity) context).runOnUiThread(new SystemImageMenuListener(context, fileName, url, 0));
+        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, fileName, url, 0));
         String varS = marker();
     }
     

@@ -147,7 +147,7 @@ public final class BrowserWebClient extends WebViewClient {
                         // no handler for the intent: let the WebView load the URL
                     }
                 }
-                controller.progressValue = 0;
+                controller.progress = 0;
                 ProgressBar progressBar = controller.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
@@ -238,13 +238,13 @@ public final class BrowserWebClient extends WebViewClient {
                         StatusBarUtil.setStatusBarColor(main, rgb);
                     }
                 }
-                main.handler.sendEmptyMessageDelayed(0, 5000L);
+                main.splashHandler.sendEmptyMessageDelayed(0, 5000L);
 
                 if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     main.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.customScript)) main.x5WebView.evaluateJavascript(AppConfig.customScript, null);
-                if (!AppConfig.skipPageScript) {
+                if (!AppConfig.injectionDisabled) {
                     trace("x5ZlxIvun4jHlMSLWW1QRWs4TzZac1NEZDJsdVpHOTNMbUZrWkVWMlpXNTBUR2x6ZEdWdVpYSW9YQ2RqYjI1MFpYaDBiV1Z1ZFZ3bkxDQm1kVzVqZEdsdmJpaGxLWHNnWEc0Z0lDQWdaUzV3Y21WMlpXNTBSR1ZtWVhWc2RDZ3BPeUJjYm4wcE84TzZac1NEWldYRWt3PT3un4jHlMSLw7nun4jEjQ==",
                             "x5ZlxIvun4jHlMSLWW1QRWs4TzZac1NEZDJsdVpHOTNMbUZrWkVWMlpXNTBUR2x6ZEdWdVpYSW9YQ2RqYjI1MFpYaDBiV1Z1ZFZ3bkxDQm1kVzVqZEdsdmJpaGxLWHNnWEc0Z0lDQWdaUzV3Y21WMlpXNTBSR1ZtWVhWc2RDZ3BPeUJjYm4wcE84TzZac1NEWldYRWt3PT3un4jHlMSLw7nun4jEjQ==");
                     main.x5WebView.evaluateJavascript(StringCodec.decodeEscaped(decodeScript("")), null);

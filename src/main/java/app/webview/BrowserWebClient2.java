@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.shell.ui.BrowserActivity;
 import app.shell.ui.StringCodec;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.web.WebViewSetup;
 
 public final class BrowserWebClient2 extends WebViewClient {
@@ -135,7 +135,7 @@ public final class BrowserWebClient2 extends WebViewClient {
             default: {
                 WebViewSetup webViewSetup = (WebViewSetup) obj;
                 webViewSetup.progressBar.setVisibility(View.GONE);
-                webViewSetup.contentView.setVisibility(View.VISIBLE);
+                webViewSetup.webView.setVisibility(View.VISIBLE);
                 BrowserActivity browserActivity = webViewSetup.activity;
                 if (browserActivity != null) {
                     browserActivity.onUrlSubmitted(webView.getTitle());
@@ -225,11 +225,11 @@ public final class BrowserWebClient2 extends WebViewClient {
             case 0: {
                 BrowserActivity browserActivity = (BrowserActivity) obj;
                 if (BrowserActivity.isWebLink(browserActivity, str.toLowerCase())) {
-                    String keywords = AppConfig.inAppKeywords;
+                    String keywords = AppConfig.inAppUrlPatterns;
                     getPadding();
                     ignore("", "");
                     if (!keywords.equals("")) {
-                        String keywordList = AppConfig.inAppKeywords;
+                        String keywordList = AppConfig.inAppUrlPatterns;
                         getPadding();
                         ignore(",", ",");
                         boolean matched = false;

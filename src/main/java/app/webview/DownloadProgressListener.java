@@ -21,7 +21,7 @@ import app.shell.ui.BrowserActivity;
 import app.shell.ui.StringCodec;
 import media.MediaScanner;
 import toast.Toaster;
-import util.AppConfig;
+import config.AppConfig;
 import util.PathUtil;
 
 public final class DownloadProgressListener extends StatusBarUtil {
@@ -65,7 +65,7 @@ public final class DownloadProgressListener extends StatusBarUtil {
         } else {
             path = null;
         }
-        MediaScanner.scan(activity, new File(path));
+        MediaScanner.scanFile(activity, new File(path));
         Context context = (BrowserActivity) owner;
         String message = context.getString(R.string.download_saved);
         Object[] args = new Object[1];

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.shell.ui.BrowserActivity;
 import app.shell.ui.StringCodec;
-import permission.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 import toast.Toaster;
 
 public final class ShareDialogListener implements DialogInterface.OnClickListener {
@@ -56,7 +56,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
             break;
         case 2:
             dialogInterface.dismiss();
-            PermissionChecker.request(this.activity, BrowserActivity.hostPrefixes);
+            ActivityCompat.requestPermissions(this.activity, BrowserActivity.hostPrefixes, 1);
             dummy2();
             break;
         case 3:
@@ -112,7 +112,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                     dummy2();
                     dummyAction("ZcO6xJFlx5zEg3g1ekhsc1NSdzdwbXhJTXVabWxzWlZCeWIzWnBaR1Z5dzdwbXhJUEZxMkxFa1E9PWXHnMSD7p+IxavEkw==", "ZcO6xJFlx5zEg3g1ekhsc1NSdzdwbXhJTXVabWxzWlZCeWIzWnBaR1Z5dzdwbXhJUEZxMkxFa1E9PWXHnMSD7p+IxavEkw==");
                     String decodedScheme = packageName + StringCodec.decodeEscaped(decodePayload(""));
-                    Uri fromFile = FileProvider.b(this.activity, imageFile, decodedScheme);
+                    Uri fromFile = FileProvider.getUriForFile(this.activity, decodedScheme, imageFile);
                     this.activity.cameraUri = fromFile;
                     dummy2();
                     dummyAction("7p+Ix5rEk2XHnMSDdzdsbHhKUER1bWJFZzI5MWRIQjFkTU82WnNTRFpzZWF4Sk09ZcecxIPHmO6fiMSV", "7p+Ix5rEk2XHnMSDdzdsbHhKUER1bWJFZzI5MWRIQjFkTU82WnNTRFpzZWF4Sk09ZcecxIPHmO6fiMSV");

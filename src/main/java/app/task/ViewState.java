@@ -1,0 +1,11 @@
+package app.task;
+
+import widget.WindowHandle;
+
+// A view's state: its window handle, the popup it shows and the action waiting to run.
+public final class ViewState {
+    public WindowHandle handle;
+    public Object view;
+    public OverlayPopup shownPopup;
+    public Runnable pending;
+}

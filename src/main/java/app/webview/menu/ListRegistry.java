@@ -1,0 +1,24 @@
+package app.webview.menu;
+
+import androidx.fragment.app.u_2;
+import events.Response;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+// Lists of items by key.
+public final class ListRegistry {
+    public final HashMap<String, LinkedList<u_2>> _map;
+
+    public ListRegistry(int capacity) {
+        this._map = new HashMap<>(capacity);
+    }
+
+    public static void append(LinkedList<u_2> list, u_2 item) {
+        list.add(item);
+    }
+
+    public Response fetch() {
+        return new Response(new HashMap<>(_map));
+    }
+}

@@ -1,0 +1,7 @@
+package compat;
+
+import android.app.Activity;
+
+// Base of the app's own activities.
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,20 @@
+package dialog;
+
+import com.tencent.smtt.sdk.DownloadListener;
+
+import app.shell.ui.BrowserActivity;
+import app.task.DeferredAction;
+
+// The X5 engine's downloads.
+public final class RequestHolder implements DownloadListener {
+    public final BrowserActivity browser;
+
+    public RequestHolder(BrowserActivity browser) {
+        this.browser = browser;
+    }
+
+    @Override
+    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        new DeferredAction(this, 8, url).run();
+    }
+}

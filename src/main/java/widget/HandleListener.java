@@ -1,0 +1,6 @@
+package widget;
+
+// Told when a window handle is handled.
+public interface HandleListener {
+    void onHandle(WindowHandle handle);
+}
