@@ -101,6 +101,7 @@ public class BrowserActivity extends Activity {
         systemWebView = findViewById(R.id.system_web_view);
         x5WebView = findViewById(R.id.x5_web_view);
         String url = getIntent().getDataString();
+        splash.setVisibility(url == null ? View.VISIBLE : View.GONE);
         if (AppConfig.x5) {
             systemWebView.setVisibility(View.GONE);
             webView = x5WebView;

@@ -57,6 +57,7 @@ public class StartTest {
         assertEquals(url, page.getLastLoadedUrl());
         BrowserWebClient2 client = (BrowserWebClient2) page.getWebViewClient();
         assertEquals(1, client.type);
+        assertEquals(View.GONE, activity.findViewById(webapp.res.R.id.splash).getVisibility());
         client.onPageStarted(activity.systemWebView, url, null);
         assertEquals(url, activity.titleView.getText().toString());
         activity.titleView.setText("");
