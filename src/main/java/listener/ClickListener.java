@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 import app.task.DeferredAction;
@@ -22,7 +24,9 @@ public final class ClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (kind == 0) {
-            ((Context) action.second).startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromFile((File) action.first)));
+            Context context = (Context) action.second;
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName(), (File) action.first);
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         } else {
             dialog.dismiss();
         }

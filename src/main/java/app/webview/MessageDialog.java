@@ -29,12 +29,16 @@ public final class MessageDialog {
         if (htmlMessage != null) {
             text.append(text.length() > 0 ? "\n" : "").append(Html.fromHtml(htmlMessage, Html.FROM_HTML_MODE_LEGACY));
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(text).setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(text);
         if (positiveText != null) {
             builder.setPositiveButton(positiveText, positiveListener);
         }
         if (negativeText != null) {
             builder.setNegativeButton(negativeText, negativeListener);
+        }
+        if (negativeListener != null) {
+            // leaving the dialog answers as its negative button does
+            builder.setOnCancelListener(dialog -> negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE));
         }
         builder.show();
     }

@@ -155,6 +155,7 @@ public class DeferredActionTest {
     public void kind12AnnouncesTheFileAndOffersToOpenIt() {
         Activity a = activity();
         File f = new File(a.getFilesDir(), "s.png");
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear(); // its roots are the last test's folders
         new DeferredAction(f, 12, a).run();
         Intent b = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Uri.parse(f.getAbsolutePath()), b.getData());
@@ -167,7 +168,8 @@ public class DeferredActionTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent v = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, v.getAction());
-        assertEquals(Uri.fromFile(f), v.getData());
+        assertEquals("content://" + a.getPackageName() + "/files/" + f.getName(), v.getData().toString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, v.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         new DeferredAction(f, 12, a).run();
         d = ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

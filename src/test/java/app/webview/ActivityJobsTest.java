@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.shell.ui.AppInitializer;
 import app.shell.ui.BrowserActivity;
@@ -55,6 +56,7 @@ public class ActivityJobsTest {
     @Before
     public void start() {
         AppConfig.prefs = null;
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear(); // its roots are the last test's folders
         a = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         page = shadowOf(a.systemWebView);
     }
