@@ -12,6 +12,7 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import app.shell.ui.BrowserActivity;
 import app.web.browser.widget.ScrollAwareWebView;
 import app.webview.BrowserWebClient;
+import config.AppConfig;
 
 // The X5 engine's twin of WebViewSetup.
 public final class WebViewController {
@@ -33,6 +34,10 @@ public final class WebViewController {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
+        if (!"".equals(AppConfig.userAgent)) {
+            settings.setUserAgentString(AppConfig.userAgent);
+        }
+        settings.setCacheMode(AppConfig.cacheEnabled ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
         progressBar.setMax(100);
         webView.setWebViewClient(new BrowserWebClient(1, this));
         webView.setWebChromeClient(new ChromeClient2(this));

@@ -4,24 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.u_2;
-import app.main.R;
 import app.shell.ui.BrowserActivity;
 import app.webview.menu.ListRegistry;
 import compat.ActivityCallbacks;
 import compat.ReflectCache;
 import config.AppConfig;
 import events.Response;
-import java.io.File;
 import java.lang.reflect.Method;
 import java.util.LinkedList;
 import java.util.List;
@@ -34,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import session.SessionHolder;
@@ -149,33 +143,6 @@ public class DeferredActionTest {
         BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         new DeferredAction(a, 7, "https://example.org/x").run();
         assertEquals("https://example.org/x", shadowOf(a.systemWebView).getLastLoadedUrl());
-    }
-
-    @Test
-    public void kind12AnnouncesTheFileAndOffersToOpenIt() {
-        Activity a = activity();
-        File f = new File(a.getFilesDir(), "s.png");
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear(); // its roots are the last test's folders
-        new DeferredAction(f, 12, a).run();
-        Intent b = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals(Uri.parse(f.getAbsolutePath()), b.getData());
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ShadowAlertDialog sd = shadowOf(d);
-        assertEquals(a.getText(R.string.file_dialog_title), sd.getTitle());
-        assertEquals(a.getString(R.string.file_dialog_message, f), sd.getMessage());
-        assertEquals(a.getText(R.string.file_dialog_negative), d.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent v = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, v.getAction());
-        assertEquals("content://" + a.getPackageName() + "/files/" + f.getName(), v.getData().toString());
-        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, v.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        new DeferredAction(f, 12, a).run();
-        d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(d.isShowing());
-        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class SystemEngineTest {
     public void progressBarFollowsTheLoad() {
         start(null);
         ProgressBar b = s.progressBar;
-        b.setVisibility(VISIBLE);
+        vis(VISIBLE, b);
         cc.onProgressChanged(v, 39);
         vis(VISIBLE, b);
         cc.onProgressChanged(v, 40);
@@ -201,7 +201,7 @@ public class SystemEngineTest {
     }
 
     @Test
-    public void videoGoesFullscreen() {
+    public void videoGoesFullscreenAndBackLeavesIt() {
         start(null);
         AppConfig.showPopupOnVideo = true;
         View video = new View(a);
@@ -219,7 +219,9 @@ public class SystemEngineTest {
         idle(9000);
         assertFalse(p.isShowing());
         AppConfig.orientationMode = ChromeClient.decodeField("x5rHlMSPw7pkxI1mYWxzZcO6ZMSNZmPEjw==");
-        cc.onHideCustomView();
+        shadowOf(v).setCanGoBack(true);
+        a.onBackPressed();
+        assertEquals(0, shadowOf(v).getGoBackInvocations());
         assertTrue(hid[0]);
         assertNull(video.getParent());
         vis(VISIBLE, v);

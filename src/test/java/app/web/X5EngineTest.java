@@ -50,7 +50,8 @@ public class X5EngineTest {
     @After
     public void down() {
         AppConfig.x5 = AppConfig.showPopupOnVideo = AppConfig.customViewDisabled = false;
-        AppConfig.inAppUrlPatterns = AppConfig.customScript = "";
+        AppConfig.cacheEnabled = true;
+        AppConfig.inAppUrlPatterns = AppConfig.customScript = AppConfig.userAgent = "";
         AppInitializer.enabled = AppInitializer.initialized = false;
     }
 
@@ -79,7 +80,12 @@ public class X5EngineTest {
         assertEquals(AppConfig.homeUrl, shadowOf(v).getLastLoadedUrl());
         c.onPageStarted(v, u, null);
         assertEquals("", title());
+        assertEquals(WebSettings.LOAD_DEFAULT, v.getSettings().getCacheMode());
+        AppConfig.userAgent = "UA";
+        AppConfig.cacheEnabled = false;
         start(u);
+        assertEquals("UA", v.getSettings().getUserAgentString());
+        assertEquals(WebSettings.LOAD_NO_CACHE, v.getSettings().getCacheMode());
         assertEquals(u, shadowOf(v).getLastLoadedUrl());
         c.onPageStarted(v, u, null);
         assertEquals(u, title());
@@ -185,7 +191,7 @@ public class X5EngineTest {
     }
 
     @Test
-    public void fullscreenVideo() {
+    public void fullscreenVideoAndBackLeavesIt() {
         AppConfig.showPopupOnVideo = true;
         start(null);
         View vid = new View(a);
@@ -197,8 +203,9 @@ public class X5EngineTest {
         assertTrue(a.menuPopup.isShowing());
         idleMainLooper(3000, MILLISECONDS);
         assertFalse(a.menuPopup.isShowing());
-        cc.onHideCustomView();
+        a.onBackPressed();
         assertNull(vid.getParent());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1, h[0]);
         assertEquals(VISIBLE, v.getVisibility());
         assertEquals(0, fs());

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -148,7 +147,7 @@ public class ActivityJobsTest {
         try {
             assertEquals(String.format(fmt, f.getPath()), toast);
             assertEquals("hi", new String(Files.readAllBytes(f.toPath())));
-            assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(f.getAbsolutePath()));
+            assertEquals(a.getString(R.string.file_dialog_message, f), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         } finally {
             f.delete();
             new File("a.txt").delete();
@@ -170,7 +169,7 @@ public class ActivityJobsTest {
                 assertEquals(n + 1, ShadowToast.shownToastCount());
                 assertEquals("", ShadowToast.getTextOfLatestToast());
             }
-            assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+            assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
         } finally {
             for (String f : new String[] {"../a.txt", "a.txt", "atxt"}) assertFalse(new File(f).delete());
         }

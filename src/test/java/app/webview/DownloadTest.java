@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.DownloadListener;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.text.DecimalFormat;
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 import app.shell.ui.BrowserActivity;
 import app.shell.ui.StringCodec;
 import config.AppConfig;
@@ -42,6 +43,8 @@ public class DownloadTest {
     @Before
     public void serve() throws Exception {
         AppConfig.prefs = null;
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear(); // its roots are the last test's folders
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath()); // as on a device
         f = new File(getExternalStoragePublicDirectory(DIRECTORY_DOWNLOADS), "f.bin");
         srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         srv.createContext("/", x -> {
@@ -91,7 +94,7 @@ public class DownloadTest {
         }
     }
 
-    @Test // job 1: either engine asks, and yes downloads into the downloads folder
+    @Test // job 1: either engine asks, yes downloads into the downloads folder, the saved-file dialog's negative only closes it
     public void bothEnginesAskThenDownload() throws Exception {
         gate.countDown();
         for (int n = 1; n <= 2; n++) {
@@ -99,11 +102,17 @@ public class DownloadTest {
             yes();
             poll(n);
             assertEquals(2000, f.length());
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(a.getText(R.string.file_dialog_title), shadowOf(d).getTitle());
+            d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertFalse(d.isShowing());
+            assertNull(shadowOf(a).getNextStartedActivity());
             assertTrue(f.delete());
         }
     }
 
-    @Test // job 2: progress in the title, then scanned, path toasted, title back
+    @Test // job 2: progress in the title, then announced, path toasted, title back; the saved-file dialog opens the file
     public void progressThenScannedToastedAndTitleBack() throws Exception {
         fire(false, url);
         yes();
@@ -121,9 +130,18 @@ public class DownloadTest {
         assertTrue(s, s.startsWith("f.bin\n" + p[0]) && s.endsWith(p[1]));
         gate.countDown();
         poll(1);
-        assertEquals(Set.of(f.getPath()), ShadowMediaScannerConnection.getSavedPaths());
+        assertEquals(Uri.parse(f.getAbsolutePath()), shadowOf(a.getApplication()).getBroadcastIntents().get(0).getData());
         assertEquals(a.getString(R.string.download_saved, f.getPath()), ShadowToast.getTextOfLatestToast());
         assertEquals(a.systemWebView.getTitle(), a.titleView.getText().toString());
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.file_dialog_message, f), shadowOf(d).getMessage());
+        assertEquals(a.getText(R.string.file_dialog_negative), d.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent v = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, v.getAction());
+        assertEquals("content://" + a.getPackageName() + "/external/Download/f.bin", v.getData().toString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, v.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     @Test // a non-web URL goes to another app (a toast if none takes it), with no dialog

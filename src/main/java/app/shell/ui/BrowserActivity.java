@@ -62,6 +62,8 @@ public class BrowserActivity extends Activity {
     public com.tencent.smtt.sdk.ValueCallback<Uri> filePathCallback;
     public Uri cameraUri;
     private WebView webView;
+    private WebViewSetup webViewSetup;
+    private WebViewController webViewController;
     private Button backButton;
     private Button forwardButton;
 
@@ -105,7 +107,7 @@ public class BrowserActivity extends Activity {
         if (AppConfig.x5) {
             systemWebView.setVisibility(View.GONE);
             webView = x5WebView;
-            new WebViewController(this, x5WebView, progressBar, this);
+            webViewController = new WebViewController(this, x5WebView, progressBar, this);
             x5WebView.setDownloadListener(new RequestHolder(this));
             x5WebView.setDrawingCacheEnabled(true);
             if (url == null) {
@@ -114,7 +116,7 @@ public class BrowserActivity extends Activity {
         } else {
             x5WebView.setVisibility(View.GONE);
             webView = systemWebView;
-            new WebViewSetup(this, systemWebView, progressBar, this);
+            webViewSetup = new WebViewSetup(this, systemWebView, progressBar, this);
             systemWebView.setDownloadListener(new DownloadStartListener(this));
             if (url == null) {
                 systemWebView.setWebViewClient(new BrowserWebClient2(0, this));
@@ -132,6 +134,7 @@ public class BrowserActivity extends Activity {
 
     public void onUrlSubmitted(String text) {
         titleView.setText(text);
+        updateNavButtons();
     }
 
     public void applyFullscreen(boolean fullscreen) {
@@ -216,7 +219,9 @@ public class BrowserActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (webView.canGoBack()) {
+        if ((webViewSetup != null ? webViewSetup.customView : webViewController.customView) != null) {
+            webView.getWebChromeClient().onHideCustomView();
+        } else if (webView.canGoBack()) {
             webView.goBack();
         } else {
             showQuestion(R.string.leave_message, 5, 4);

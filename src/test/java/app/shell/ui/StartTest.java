@@ -61,7 +61,10 @@ public class StartTest {
         client.onPageStarted(activity.systemWebView, url, null);
         assertEquals(url, activity.titleView.getText().toString());
         activity.titleView.setText("");
+        page.pushEntryToHistory(url);
+        page.pushEntryToHistory(url + "/more");
         client.onPageFinished(activity.systemWebView, url);
         assertEquals(activity.systemWebView.getTitle(), activity.titleView.getText().toString());
+        assertTrue(activity.findViewById(webapp.res.R.id.back_button).isEnabled());
     }
 }

@@ -104,7 +104,11 @@ public class ScannerTest {
 
     @Test
     public void flashAndClose() {
-        View flash = a.findViewById(R.id.lpsg);
+        View flash = a.findViewById(R.id.lpsg), bar = (View) flash.getParent();
+        bar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+        bar.layout(0, 0, 480, bar.getMeasuredHeight());
+        assertEquals(bar.getHeight(), flash.getHeight());
+        assertEquals(0, a.findViewById(R.id.yifj).getTop() + flash.getTop() + a.findViewById(R.id.yizj).getTop());
         flash.performClick();
         assertTrue(a.flashOn);
         assertEquals(R.drawable.chwt, bg());
