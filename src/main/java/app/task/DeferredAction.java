@@ -429,7 +429,7 @@ implements Runnable {
             case 12: {
                 Context context = (Context) this.second;
                 File file = (File) this.first;
-                Uri uri = Uri.parse(file.getAbsolutePath());
+                Uri uri = Uri.fromFile(file);
                 DeferredAction.marker();
                 DeferredAction.traceNoOp("7p+IZMSVZcO6xJN3N3hreEkvRHVtYkVnMkZ1WkhKdmFXUXVhVzUwWlc1MExtRmpkR2x2Ymk1TlJVUkpRVjlUUTBGT1RrVlNYMU5EUVU1ZlJrbE1SY082WnNTRFlzZVV4SkU9ZcO6xJPDusO5xIE=", "7p+IZMSVZcO6xJN3N3hreEkvRHVtYkVnMkZ1WkhKdmFXUXVhVzUwWlc1MExtRmpkR2x2Ymk1TlJVUkpRVjlUUTBGT1RrVlNYMU5EUVU1ZlJrbE1SY082WnNTRFlzZVV4SkU9ZcO6xJPDusO5xIE=");
                 String action = StringCodec.decodeEscaped(DeferredAction.decodeText(""));

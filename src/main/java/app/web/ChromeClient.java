@@ -59,7 +59,9 @@ public final class ChromeClient extends WebChromeClient {
             messageDialog.negativeText = string3;
             messageDialog.negativeListener = negativeListener;
             messageDialog.show();
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            result.cancel();
+        }
         return true;
     }
 

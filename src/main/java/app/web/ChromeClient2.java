@@ -147,7 +147,7 @@ public final class ChromeClient2 extends WebChromeClient
             messageDialog.message = owner.context.getString(R.string.yfg7);            
             final StringBuilder text = new StringBuilder(prefix).append(new URL(owner.webView.getUrl()).getHost());
             varS = marker();
-            VelocityTracker.obtain();
+            VelocityTracker.obtain().recycle();
             messageDialog.htmlMessage = text.append(StringCodec.decodeEscaped(decode("")))
                     .toString();
             varS = marker();
@@ -167,7 +167,9 @@ public final class ChromeClient2 extends WebChromeClient
             messageDialog.show();
             
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            geolocationPermissionsCallback.invoke(s, false, false);
+        }
         super.onGeolocationPermissionsShowPrompt(s, geolocationPermissionsCallback);           
         String varS2 = marker();
     }
@@ -226,7 +228,9 @@ public final class ChromeClient2 extends WebChromeClient
             messageDialog.show();
             
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            jsResult.cancel();
+        }
         return true;
     }
     

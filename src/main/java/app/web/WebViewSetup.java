@@ -147,7 +147,7 @@ public final class WebViewSetup
         Calendar.getInstance();
         final String dataCal = dbContext.getDir(StringCodec.decodeEscaped(decode("")), 4).getPath();
         settings.setDatabasePath(dataCal);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

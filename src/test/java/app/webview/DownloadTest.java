@@ -130,7 +130,7 @@ public class DownloadTest {
         assertTrue(s, s.startsWith("f.bin\n" + p[0]) && s.endsWith(p[1]));
         gate.countDown();
         poll(1);
-        assertEquals(Uri.parse(f.getAbsolutePath()), shadowOf(a.getApplication()).getBroadcastIntents().get(0).getData());
+        assertEquals(Uri.fromFile(f), shadowOf(a.getApplication()).getBroadcastIntents().get(0).getData());
         assertEquals(a.getString(R.string.download_saved, f.getPath()), ShadowToast.getTextOfLatestToast());
         assertEquals(a.systemWebView.getTitle(), a.titleView.getText().toString());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

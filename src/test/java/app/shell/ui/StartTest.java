@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,7 @@ public class StartTest {
         assertEquals(AppConfig.homeUrl, page.getLastLoadedUrl());
         assertTrue(activity.systemWebView.getSettings().getJavaScriptEnabled());
         assertEquals(120, activity.systemWebView.getSettings().getTextZoom());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.systemWebView.getSettings().getMixedContentMode());
         assertTrue(page.getJavascriptInterface("") instanceof JsBridge);
         assertTrue(page.getWebChromeClient() instanceof ChromeClient);
         BrowserWebClient2 client = (BrowserWebClient2) page.getWebViewClient();
