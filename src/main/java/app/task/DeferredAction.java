@@ -28,10 +28,10 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import androidx.activity.e_2;
+import androidx.activity.PostedAction;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.RegistryItem;
 import app.web.ChromeClient;
 import app.web.ChromeClient2;
 import compat.ActivityCallbacks;
@@ -217,7 +217,7 @@ implements Runnable {
             }
             case 4: {
                 ListRegistry registry = (ListRegistry) this.first;
-                u_2 item = (u_2) this.second;
+                RegistryItem item = (RegistryItem) this.second;
                 if (item != null) {
                     DeferredAction.marker();
                     Parcel.obtain();
@@ -269,7 +269,7 @@ implements Runnable {
                 RequestHolder holder = (RequestHolder) this.first;
                 BrowserActivity browser = (BrowserActivity) holder.browser;
                 if (!browser.checkAndOpenUrl(browser.activity, (String) this.second)) {
-                    ((BrowserActivity) holder.browser).uiHandler.post(new e_2(10, this));
+                    ((BrowserActivity) holder.browser).uiHandler.post(new PostedAction(10, this));
                 }
                 DeferredAction.marker();
                 return;
@@ -278,7 +278,7 @@ implements Runnable {
                 DownloadStartListener listener = (DownloadStartListener) this.first;
                 BrowserActivity browser = listener.target;
                 if (!browser.checkAndOpenUrl(browser.activity, (String) this.second)) {
-                    listener.target.uiHandler.post(new e_2(11, this));
+                    listener.target.uiHandler.post(new PostedAction(11, this));
                 }
                 DeferredAction.marker();
                 return;

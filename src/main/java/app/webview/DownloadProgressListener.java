@@ -45,7 +45,7 @@ public final class DownloadProgressListener extends StatusBarUtil {
     @Override
     public final void onCompleted(DownloadTask task) {
         ClickActionListener listener = this.listener;
-        ((BrowserActivity) listener.owner).runOnUiThread(new androidx.activity.e_2(7, this));
+        ((BrowserActivity) listener.owner).runOnUiThread(new androidx.activity.PostedAction(7, this));
         Object owner = listener.owner;
         BrowserActivity activity = ((BrowserActivity) owner).activity;
         String path = task.path;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.RegistryItem;
 import app.shell.ui.BrowserActivity;
 import app.webview.menu.ListRegistry;
 import compat.ActivityCallbacks;
@@ -109,9 +109,9 @@ public class DeferredActionTest {
     @Test
     public void kind4AppendsToTheListAndRefusesNull() {
         ListRegistry r = new ListRegistry(4);
-        LinkedList<u_2> l = new LinkedList<>();
+        LinkedList<RegistryItem> l = new LinkedList<>();
         r._map.put("", l);
-        u_2 item = new u_2();
+        RegistryItem item = new RegistryItem();
         new DeferredAction(r, 4, item).run();
         assertEquals(List.of(item), l);
         assertThrows(IllegalArgumentException.class, () -> new DeferredAction(r, 4, null).run());

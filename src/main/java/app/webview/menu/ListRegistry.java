@@ -1,6 +1,6 @@
 package app.webview.menu;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.RegistryItem;
 import events.Response;
 
 import java.util.HashMap;
@@ -8,13 +8,13 @@ import java.util.LinkedList;
 
 // Lists of items by key.
 public final class ListRegistry {
-    public final HashMap<String, LinkedList<u_2>> _map;
+    public final HashMap<String, LinkedList<RegistryItem>> _map;
 
     public ListRegistry(int capacity) {
         this._map = new HashMap<>(capacity);
     }
 
-    public static void append(LinkedList<u_2> list, u_2 item) {
+    public static void append(LinkedList<RegistryItem> list, RegistryItem item) {
         list.add(item);
     }
 

@@ -23,7 +23,7 @@ import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import androidx.activity.PostedAction;
 
 import webapp.res.R;
 
@@ -361,7 +361,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 
-			TaskExecutor.getInstance().execute(new e_2(12,this));
+			TaskExecutor.getInstance().execute(new PostedAction(12,this));
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);

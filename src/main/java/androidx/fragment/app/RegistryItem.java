@@ -1,5 +1,5 @@
 package androidx.fragment.app;
 
 // An item of a ListRegistry list.
-public final class u_2 {
+public final class RegistryItem {
 }

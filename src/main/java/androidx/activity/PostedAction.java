@@ -24,11 +24,11 @@ import preview.PreviewThread;
 import webapp.res.R;
 
 // Work posted to the UI thread (7, 10, 11) or to the scanner's background thread (12).
-public final class e_2 implements Runnable {
+public final class PostedAction implements Runnable {
     public final int kind;
     public final Object target;
 
-    public e_2(int kind, Object target) {
+    public PostedAction(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
