@@ -33,7 +33,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.RegistryItem;
 import app.web.ChromeClient;
-import app.web.ChromeClient2;
+import app.web.X5ChromeClient;
 import compat.ActivityCallbacks;
 import compat.ReflectCache;
 import dialog.AlertBuilderCompat;
@@ -356,7 +356,7 @@ implements Runnable {
                 return;
             }
             case 11: {
-                ChromeClient2 client = (ChromeClient2) this.first;
+                X5ChromeClient client = (X5ChromeClient) this.first;
                 com.tencent.smtt.export.external.interfaces.PermissionRequest request = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.second;
                 String[] resources = request.getResources();
                 int length = resources.length;

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 public final class DialogDismissListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final ChromeClient2 client;
+    public final X5ChromeClient client;
 
-    public DialogDismissListener(int kind, ChromeClient2 client) {
+    public DialogDismissListener(int kind, X5ChromeClient client) {
         this.kind = kind;
         this.client = client;
     }

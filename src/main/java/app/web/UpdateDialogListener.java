@@ -6,11 +6,11 @@ import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallbac
 
 // Grants the page's origin its location.
 public final class UpdateDialogListener implements DialogInterface.OnClickListener {
-    public final ChromeClient2 client;
+    public final X5ChromeClient client;
     public final GeolocationPermissionsCallback callback;
     public final String origin;
 
-    public UpdateDialogListener(ChromeClient2 client, GeolocationPermissionsCallback callback, String origin) {
+    public UpdateDialogListener(X5ChromeClient client, GeolocationPermissionsCallback callback, String origin) {
         this.client = client;
         this.callback = callback;
         this.origin = origin;

@@ -11,7 +11,7 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 
 import app.shell.ui.BrowserActivity;
 import app.web.browser.widget.ScrollAwareWebView;
-import app.webview.BrowserWebClient;
+import app.webview.X5BrowserWebClient;
 import config.AppConfig;
 
 // The X5 engine's twin of WebViewSetup.
@@ -39,8 +39,8 @@ public final class WebViewController {
         }
         settings.setCacheMode(AppConfig.cacheEnabled ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
         progressBar.setMax(100);
-        webView.setWebViewClient(new BrowserWebClient(1, this));
-        webView.setWebChromeClient(new ChromeClient2(this));
+        webView.setWebViewClient(new X5BrowserWebClient(1, this));
+        webView.setWebChromeClient(new X5ChromeClient(this));
     }
 
     public final void animateProgress(int from, int to, int duration) {

@@ -15,7 +15,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
-import app.webview.BrowserWebClient2;
+import app.webview.SystemBrowserWebClient;
 
 import media.MediaScanner;
 
@@ -50,7 +50,7 @@ public final class WebViewSetup
     public WebViewSetup(final BrowserActivity activity, final WebPageView webView, final ProgressBar progressBar, final BrowserActivity context) {
         this.progress = 0;
         final ArrayList<String> frontList = new ArrayList<String>();
-        final BrowserWebClient2 webViewClient = new BrowserWebClient2(1, this);
+        final SystemBrowserWebClient webViewClient = new SystemBrowserWebClient(1, this);
         final ChromeClient chromeClient = new ChromeClient(this);
         
         this.activity = activity;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import app.shell.ui.*;
 import app.web.browser.widget.WebPageView;
-import app.webview.BrowserWebClient2;
+import app.webview.SystemBrowserWebClient;
 import app.webview.menu.AnalyticsEvent;
 import config.AppConfig;
 import webapp.res.R;
@@ -58,13 +58,13 @@ public class SystemEngineTest {
         for (Map.Entry<Field, Object> e : saved.entrySet()) e.getKey().set(null, e.getValue());
     }
 
-    BrowserWebClient2 start(String url) {
+    SystemBrowserWebClient start(String url) {
         a = Robolectric.buildActivity(BrowserActivity.class,
                 url == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
         v = a.systemWebView;
         cc = (ChromeClient) shadowOf(v).getWebChromeClient();
         s = cc.state;
-        return (BrowserWebClient2) shadowOf(v).getWebViewClient();
+        return (SystemBrowserWebClient) shadowOf(v).getWebViewClient();
     }
 
     static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
@@ -127,7 +127,7 @@ public class SystemEngineTest {
 
     @Test
     public void titleBarShowsTheTitle() {
-        BrowserWebClient2 c = start("https://x.org/p");
+        SystemBrowserWebClient c = start("https://x.org/p");
         cc.onReceivedTitle(v, "T");
         assertEquals("T", title());
         c.onPageStarted(v, "https://x.org/q", null);
@@ -139,7 +139,7 @@ public class SystemEngineTest {
 
     @Test
     public void linksGoWhereTheyBelong() {
-        BrowserWebClient2 c = start(null);
+        SystemBrowserWebClient c = start(null);
         ShadowActivity sa = shadowOf(a);
         assertFalse(c.shouldOverrideUrlLoading(v, "https://other.org/"));
         assertNull(sa.getNextStartedActivity());
@@ -164,7 +164,7 @@ public class SystemEngineTest {
 
     @Test
     public void newLinkRestartsProgress() {
-        BrowserWebClient2 c = start("https://x.org/");
+        SystemBrowserWebClient c = start("https://x.org/");
         s.progress = 95;
         cc.onProgressChanged(v, 70);
         assertFalse(c.shouldOverrideUrlLoading(v, "https://x.org/b"));
@@ -175,7 +175,7 @@ public class SystemEngineTest {
 
     @Test
     public void finishedSitePage() {
-        BrowserWebClient2 c = start(null);
+        SystemBrowserWebClient c = start(null);
         record();
         View splash = a.findViewById(R.id.splash), back = a.findViewById(R.id.back_button),
                 fwd = a.findViewById(R.id.forward_button);

@@ -28,13 +28,13 @@ import app.web.WebViewController;
 import app.web.WebViewSetup;
 import app.web.browser.widget.ScrollAwareWebView;
 import app.web.browser.widget.WebPageView;
-import app.webview.BrowserWebClient;
-import app.webview.BrowserWebClient2;
 import app.webview.CancelDialogListener;
 import app.webview.ClipboardClearer;
 import app.webview.DownloadStartListener;
 import app.webview.SearchKeyListener;
 import app.webview.ShareDialogListener;
+import app.webview.SystemBrowserWebClient;
+import app.webview.X5BrowserWebClient;
 import app.webview.menu.BrowserHelper;
 import config.AppConfig;
 import dialog.RequestHolder;
@@ -111,7 +111,7 @@ public class BrowserActivity extends Activity {
             x5WebView.setDownloadListener(new RequestHolder(this));
             x5WebView.setDrawingCacheEnabled(true);
             if (url == null) {
-                x5WebView.setWebViewClient(new BrowserWebClient(0, this));
+                x5WebView.setWebViewClient(new X5BrowserWebClient(0, this));
             }
         } else {
             x5WebView.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class BrowserActivity extends Activity {
             webViewSetup = new WebViewSetup(this, systemWebView, progressBar, this);
             systemWebView.setDownloadListener(new DownloadStartListener(this));
             if (url == null) {
-                systemWebView.setWebViewClient(new BrowserWebClient2(0, this));
+                systemWebView.setWebViewClient(new SystemBrowserWebClient(0, this));
             }
         }
         if (AppConfig.clearClipboard) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import app.web.ChromeClient;
 import app.web.JsBridge;
-import app.webview.BrowserWebClient2;
+import app.webview.SystemBrowserWebClient;
 import config.AppConfig;
 
 // Issue 2: the start.
@@ -45,7 +45,7 @@ public class StartTest {
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.systemWebView.getSettings().getMixedContentMode());
         assertTrue(page.getJavascriptInterface("") instanceof JsBridge);
         assertTrue(page.getWebChromeClient() instanceof ChromeClient);
-        BrowserWebClient2 client = (BrowserWebClient2) page.getWebViewClient();
+        SystemBrowserWebClient client = (SystemBrowserWebClient) page.getWebViewClient();
         assertEquals(0, client.type);
         assertSame(activity, client.target);
     }
@@ -57,7 +57,7 @@ public class StartTest {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         ShadowWebView page = shadowOf(activity.systemWebView);
         assertEquals(url, page.getLastLoadedUrl());
-        BrowserWebClient2 client = (BrowserWebClient2) page.getWebViewClient();
+        SystemBrowserWebClient client = (SystemBrowserWebClient) page.getWebViewClient();
         assertEquals(1, client.type);
         assertEquals(View.GONE, activity.findViewById(webapp.res.R.id.splash).getVisibility());
         client.onPageStarted(activity.systemWebView, url, null);

@@ -32,12 +32,12 @@ import util.StatusBarUtil;
 
 import config.AppConfig;
 
-public final class BrowserWebClient extends WebViewClient {
+public final class X5BrowserWebClient extends WebViewClient {
     // 0: target is a BrowserActivity, otherwise a WebViewController
     public final int mode;
     public final Object target;
 
-    public BrowserWebClient(int mode, Object target) {
+    public X5BrowserWebClient(int mode, Object target) {
         this.mode = mode;
         this.target = target;
         marker();

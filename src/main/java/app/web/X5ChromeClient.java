@@ -45,11 +45,11 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.webview.menu.AnalyticsEvent;
 
-public final class ChromeClient2 extends WebChromeClient
+public final class X5ChromeClient extends WebChromeClient
 {
     public final WebViewController owner;
     
-    public ChromeClient2(final WebViewController owner) {
+    public X5ChromeClient(final WebViewController owner) {
         this.owner = owner;
         final ArrayList<String> list = new ArrayList<String>();
         final String varS = marker();

@@ -26,11 +26,11 @@ import app.shell.ui.StringCodec;
 import config.AppConfig;
 import app.web.WebViewSetup;
 
-public final class BrowserWebClient2 extends WebViewClient {
+public final class SystemBrowserWebClient extends WebViewClient {
     public final int type;
     public final Object target;
 
-    public BrowserWebClient2(int i, Object ob) {
+    public SystemBrowserWebClient(int i, Object ob) {
         type = i;
         target = ob;
         getPadding();
