@@ -3,7 +3,7 @@ package download;
 
 import android.os.Looper;
 
-import downloader.StatusBarUtil;
+import downloader.DownloadListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +28,7 @@ public final class DownloadTask {
         if (!pathAsDirectory) filename = new File(path).getName();
     }
 
-    public void start(StatusBarUtil listener) {
+    public void start(DownloadListener listener) {
         android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
         main.post(listener::onPending);
         new Thread(() -> {

@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
 import java.util.Collections;
 
 import download.DownloadTask;
-import downloader.StatusBarUtil;
+import downloader.DownloadListener;
 import app.shell.ui.BrowserActivity;
 import app.shell.ui.StringCodec;
 import media.MediaScanner;
@@ -24,7 +24,7 @@ import toast.Toaster;
 import config.AppConfig;
 import util.PathUtil;
 
-public final class DownloadProgressListener extends StatusBarUtil {
+public final class DownloadProgressListener extends DownloadListener {
     public final ClickActionListener listener;
 
     // Returns a constant marker string; has no other effect.

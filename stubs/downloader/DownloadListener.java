@@ -3,7 +3,7 @@ package downloader;
 
 import download.DownloadTask;
 
-public abstract class StatusBarUtil {
+public abstract class DownloadListener {
     public void onPending() {
     }
 
