@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -30,7 +31,6 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Set;
@@ -51,8 +51,7 @@ public final class X5ChromeClient extends WebChromeClient
     
     public X5ChromeClient(final WebViewController owner) {
         this.owner = owner;
-        final ArrayList<String> list = new ArrayList<String>();
-        final String varS = marker();
+        marker();
     }
     
     public static String marker() {
@@ -60,7 +59,6 @@ public final class X5ChromeClient extends WebChromeClient
         return v;
     }
 
-    // --- Utilities ---
     // Base64-decodes the input, keeps the part after the separator and unescapes quotes and line breaks.
     // Returns the input unchanged when it cannot be decoded.
     public static String decode(String varS) {
@@ -125,20 +123,19 @@ public final class X5ChromeClient extends WebChromeClient
         messageDialog.positiveText = positiveText;
         messageDialog.positiveListener = positiveListener;
         
-        positiveText = context.getString(R.string.xf0n);
-        positiveListener = new JsResultListener(jsResult, 2); 
+        String negativeText = context.getString(R.string.xf0n);
+        JsResultListener negativeListener = new JsResultListener(jsResult, 2); 
         
-        messageDialog.negativeText = positiveText;
-        messageDialog.negativeListener = positiveListener;
+        messageDialog.negativeText = negativeText;
+        messageDialog.negativeListener = negativeListener;
         messageDialog.show();
         
         return true;
     }
     
     @Override
-    public final void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissionsCallback geolocationPermissionsCallback) {
-        final WebViewController owner = this.owner;
-        String varS = marker();
+    public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
+        marker();
         trace("ZcO8xIVkw7zEg3g1aGx4SS9EdW1iRWcrZTlrZWVybVNERHVtYkVnOGVjWWNTUmTDvMSDx5xmxIU=",
                 "ZcO8xIVkw7zEg3g1aGx4SS9EdW1iRWcrZTlrZWVybVNERHVtYkVnOGVjWWNTUmTDvMSDx5xmxIU=");
         final String prefix = StringCodec.decodeEscaped(decode(""));
@@ -146,18 +143,18 @@ public final class X5ChromeClient extends WebChromeClient
             final MessageDialog messageDialog = new MessageDialog(owner.context);
             messageDialog.message = owner.context.getString(R.string.yfg7);            
             final StringBuilder text = new StringBuilder(prefix).append(new URL(owner.webView.getUrl()).getHost());
-            varS = marker();
+            marker();
             VelocityTracker.obtain().recycle();
             messageDialog.htmlMessage = text.append(StringCodec.decodeEscaped(decode("")))
                     .toString();
-            varS = marker();
+            marker();
             trace("xatixIlkw7zEg3hhdkhtc1NUdzdwbXhJUGxrSXptaEkvRHVtYkVnMlBEdk1TVmTDvMSDx5zFq8SJ",
                     "xatixIlkw7zEg3hhdkhtc1NUdzdwbXhJUGxrSXptaEkvRHVtYkVnMlBEdk1TVmTDvMSDx5zFq8SJ");
             final String positiveText = StringCodec.decodeEscaped(decode(""));
-            final UpdateDialogListener positiveListener = new UpdateDialogListener(this, geolocationPermissionsCallback, s);
+            final UpdateDialogListener positiveListener = new UpdateDialogListener(this, callback, origin);
             messageDialog.positiveText = positiveText;
             messageDialog.positiveListener = positiveListener;
-            varS = marker();
+            marker();
             trace("w7xixItkw7zEg3g1cGx4SUhEdW1iRWcrYUxrdWU3bmNPNlpzU0R4NWhteElNPWTDvMSDZGLEiw==",
                     "w7xixItkw7zEg3g1cGx4SUhEdW1iRWcrYUxrdWU3bmNPNlpzU0R4NWhteElNPWTDvMSDZGLEiw==");
             final String negativeText = StringCodec.decodeEscaped(decode(""));
@@ -168,63 +165,61 @@ public final class X5ChromeClient extends WebChromeClient
             
         }
         catch (Exception ex) {
-            geolocationPermissionsCallback.invoke(s, false, false);
+            callback.invoke(origin, false, false);
         }
-        super.onGeolocationPermissionsShowPrompt(s, geolocationPermissionsCallback);           
-        String varS2 = marker();
+        super.onGeolocationPermissionsShowPrompt(origin, callback);           
+        marker();
     }
     
     @Override
     public final void onHideCustomView() {
         if (!AppConfig.customViewDisabled) {
             if (this.owner.customView == null) {
-                final String varS = marker();
+                marker();
                 return;
             }
             final Context context = this.owner.context;
             final Activity activity = (Activity)context;
             final String orientationMode = AppConfig.orientationMode;
             marker();
-            Runtime.getRuntime();
             
-            activity.setRequestedOrientation(!orientationMode.equals(decode("")) ? 1 : 0);
-            this.owner.customView.setVisibility(8);
+            activity.setRequestedOrientation(!orientationMode.equals(decode("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            this.owner.customView.setVisibility(View.GONE);
             
-            ((ViewGroup)((Activity)context).getWindow().getDecorView()).removeView(this.owner.customView);
+            ((ViewGroup)activity.getWindow().getDecorView()).removeView(this.owner.customView);
             this.owner.customView = null;
             this.owner.customViewCallback.onCustomViewHidden();
-            this.owner.webView.setVisibility(0);
+            this.owner.webView.setVisibility(View.VISIBLE);
             if (context instanceof BrowserActivity) {
                 ((BrowserActivity)context).applyFullscreen(AppConfig.fullscreen);
             }
         }
-        String varS3 = marker();
+        marker();
     }
     
     @Override
-    public final boolean onCreateWindow(final WebView webView, final boolean b, final boolean b2, final Message message) {
-        return super.onCreateWindow(webView, b, b2, message);
+    public final boolean onCreateWindow(final WebView webView, final boolean isDialog, final boolean isUserGesture, final Message resultMsg) {
+        return super.onCreateWindow(webView, isDialog, isUserGesture, resultMsg);
     }
     
     @Override
     public final boolean onJsAlert(final WebView webView, final String s, final String htmlMessage, final JsResult jsResult) {
         try {
             final Context context = this.owner.context;
-            final Context context2 = this.owner.context;
             final MessageDialog messageDialog = new MessageDialog(context);
-            messageDialog.message = context2.getString(R.string.yfg7);
+            messageDialog.message = context.getString(R.string.yfg7);
             messageDialog.htmlMessage = htmlMessage;
             
-            String positiveText = context2.getString(R.string.fe5m);
+            String positiveText = context.getString(R.string.fe5m);
             JsResultListener positiveListener = new JsResultListener(jsResult, 1);        
             messageDialog.positiveText = positiveText;
             messageDialog.positiveListener = positiveListener;
             
-            positiveText = context2.getString(R.string.xf0n);
-            positiveListener = new JsResultListener(jsResult, 0); 
+            String negativeText = context.getString(R.string.xf0n);
+            JsResultListener negativeListener = new JsResultListener(jsResult, 0); 
             
-            messageDialog.negativeText = positiveText;
-            messageDialog.negativeListener = positiveListener;            
+            messageDialog.negativeText = negativeText;
+            messageDialog.negativeListener = negativeListener;            
             messageDialog.show();
             
         }
@@ -237,23 +232,22 @@ public final class X5ChromeClient extends WebChromeClient
     @Override
     public final void onPermissionRequest(final PermissionRequest permissionRequest) {
         ((Activity)this.owner.context).runOnUiThread(new DeferredAction(this, 11, permissionRequest));
-        final String varS = marker();
+        marker();
     }
     
     @Override
-    public final void onProgressChanged(final WebView webView, final int n) {
-        final int progress = this.owner.progress;
-        if (progress >= 95 && n >= 40) {
-            this.owner.animateProgress(progress, 100, 100);
+    public final void onProgressChanged(final WebView webView, final int progress) {
+        if (this.owner.progress >= 95 && progress >= 40) {
+            this.owner.animateProgress(this.owner.progress, 100, 100);
         }
-        if (n >= 40 && this.owner.progressBar.getVisibility() == 0) {
-            this.owner.progressBar.setVisibility(8);
+        if (progress >= 40 && this.owner.progressBar.getVisibility() == View.VISIBLE) {
+            this.owner.progressBar.setVisibility(View.GONE);
         }
-        if (n >= 60 && this.owner.webView.getVisibility() != 0) {
-            this.owner.webView.setVisibility(0);
+        if (progress >= 60 && this.owner.webView.getVisibility() != View.VISIBLE) {
+            this.owner.webView.setVisibility(View.VISIBLE);
         }
-        super.onProgressChanged(webView, n);
-        final String varS = marker();
+        super.onProgressChanged(webView, progress);
+        marker();
     }
     
     @Override
@@ -266,29 +260,27 @@ public final class X5ChromeClient extends WebChromeClient
     @Override
     public final void onReceivedIcon(final WebView webView, final Bitmap bitmap) {
         super.onReceivedIcon(webView, bitmap);
-        final String varS = marker();
+        marker();
     }
     
     @Override
-    public final void onReceivedTitle(final WebView webView, final String s) {
-        super.onReceivedTitle(webView, s);
-        this.owner.getClass();
+    public final void onReceivedTitle(final WebView webView, final String title) {
+        super.onReceivedTitle(webView, title);
         final BrowserActivity activity = this.owner.activity;
         if (activity != null) {
-            activity.onUrlSubmitted(s);
+            activity.onUrlSubmitted(title);
         }
-        final String varS = marker();
+        marker();
     }
     
     @Override
-    public final void onReceivedTouchIconUrl(final WebView webView, final String s, final boolean b) {
-        super.onReceivedTouchIconUrl(webView, s, b);
-        final String varS = marker();
+    public final void onReceivedTouchIconUrl(final WebView webView, final String url, final boolean precomposed) {
+        super.onReceivedTouchIconUrl(webView, url, precomposed);
+        marker();
     }
     
     @Override
-    public final void onShowCustomView(final View mCustomView, final IX5WebChromeClient.CustomViewCallback mCustomViewCallback) {
-        final boolean b = AppInitializer.enabled;
+    public final void onShowCustomView(final View view, final IX5WebChromeClient.CustomViewCallback callback) {
         final AnalyticsEvent analyticsEvent = new AnalyticsEvent(332341);
         EventBus.getDefault().post(analyticsEvent);
         AppInitializer.enabled = true;
@@ -298,49 +290,47 @@ public final class X5ChromeClient extends WebChromeClient
             ((BrowserActivity)context).applyFullscreen(true);
         }
         if (AppConfig.customViewDisabled){
-            mCustomViewCallback.onCustomViewHidden();
+            callback.onCustomViewHidden();
         }  else {
-            this.owner.webView.setVisibility(8);
+            this.owner.webView.setVisibility(View.GONE);
             if (this.owner.customView != null) {
-                mCustomViewCallback.onCustomViewHidden();
-                super.onShowCustomView(mCustomView, mCustomViewCallback);
-                final String varS = marker();
+                callback.onCustomViewHidden();
+                super.onShowCustomView(view, callback);
+                marker();
                 return;
             }
-            if (mCustomView.getParent() != null) {
-                ((ViewGroup)mCustomView.getParent()).removeView(mCustomView);
+            if (view.getParent() != null) {
+                ((ViewGroup)view.getParent()).removeView(view);
             }
-            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-            this.owner.customView = mCustomView;
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            this.owner.customView = view;
             ((ViewGroup)((Activity)context).getWindow().getDecorView()).addView(this.owner.customView, layoutParams);
-            this.owner.customViewCallback = mCustomViewCallback;
+            this.owner.customViewCallback = callback;
         }
         if (AppConfig.showPopupOnVideo) {
             final BrowserActivity browserActivity = (BrowserActivity)context;
             PopupWindow popup = browserActivity.menuPopup;
-            int n = R.id.qfez;
-            popup.showAsDropDown(browserActivity.findViewById(n)); 
+            popup.showAsDropDown(browserActivity.findViewById(R.id.qfez)); 
             new PopupDismisser(popup).start();
         }
-        super.onShowCustomView(mCustomView, mCustomViewCallback);
-        final String varS2 = marker();
-        return;
+        super.onShowCustomView(view, callback);
+        marker();
     }
     
     @Override
-    public final void openFileChooser(final ValueCallback filePathCallback, final String s, final String s2) {
+    public final void openFileChooser(final ValueCallback filePathCallback, final String acceptType, final String capture) {
         ((BrowserActivity)this.owner.context).filePathCallback = filePathCallback;
         ((BrowserActivity)this.owner.context).showLanguageDialog();
-        final String varS = marker();
+        marker();
     }
     
     @Override
     public final View getVideoLoadingProgressView() {
         if (this.owner.fullscreenContainer == null) {
-            this.owner.fullscreenContainer = LayoutInflater.from(this.owner.context).inflate(R.layout.w146, (ViewGroup)null);
+            this.owner.fullscreenContainer = LayoutInflater.from(this.owner.context).inflate(R.layout.w146, null);
         }
         final View fullscreenContainer = this.owner.fullscreenContainer;
-        final String varS = marker();
+        marker();
         return fullscreenContainer;
     }
 }
