@@ -50,13 +50,13 @@ public final class ChromeClient extends WebChromeClient {
             final MessageDialog messageDialog = new MessageDialog(context);
             messageDialog.title = context.getString(R.string.alert_title);
             messageDialog.message = message;
-            String string2 = context.getString(R.string.dialog_positive);
+            String positiveText = context.getString(R.string.dialog_positive);
             DialogResultListener positiveListener = new DialogResultListener(result, 1);
-            messageDialog.positiveText = string2;
+            messageDialog.positiveText = positiveText;
             messageDialog.positiveListener = positiveListener;
-            String string3 = context.getString(R.string.dialog_negative);
+            String negativeText = context.getString(R.string.dialog_negative);
             DialogResultListener negativeListener = new DialogResultListener(result, 0);
-            messageDialog.negativeText = string3;
+            messageDialog.negativeText = negativeText;
             messageDialog.negativeListener = negativeListener;
             messageDialog.show();
         } catch (Exception e) {
@@ -71,13 +71,13 @@ public final class ChromeClient extends WebChromeClient {
         Context context = state.context;
         messageDialog.title = context.getString(R.string.confirm_title);
         messageDialog.message = message;
-        String string2 = context.getString(R.string.dialog_positive);
+        String positiveText = context.getString(R.string.dialog_positive);
         DialogResultListener positiveListener = new DialogResultListener(result, 3);
-        messageDialog.positiveText = string2;
+        messageDialog.positiveText = positiveText;
         messageDialog.positiveListener = positiveListener;
-        String string3 = context.getString(R.string.dialog_negative);
+        String negativeText = context.getString(R.string.dialog_negative);
         DialogResultListener negativeListener = new DialogResultListener(result, 2);
-        messageDialog.negativeText = string3;
+        messageDialog.negativeText = negativeText;
         messageDialog.negativeListener = negativeListener;
         messageDialog.show();
         return true;
@@ -137,9 +137,9 @@ public final class ChromeClient extends WebChromeClient {
         if (state.videoProgressView == null) {
             state.videoProgressView = LayoutInflater.from(state.context).inflate(R.layout.video_loading_progress, null);
         }
-        View progessView = state.videoProgressView;
+        View progressView = state.videoProgressView;
         marker();
-        return progessView;
+        return progressView;
     }
 
     @Override
@@ -149,14 +149,13 @@ public final class ChromeClient extends WebChromeClient {
         AppInitializer.enabled = true;
         AppInitializer.initialized = true;
         if (state.context instanceof BrowserActivity) {
-            BrowserActivity activity1 = (BrowserActivity) state.context;
-            activity1.applyFullscreen(true);
+            ((BrowserActivity) state.context).applyFullscreen(true);
         }
 
         if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
-            state.webView.setVisibility(8);
+            state.webView.setVisibility(View.GONE);
             if (state.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -179,9 +178,9 @@ public final class ChromeClient extends WebChromeClient {
         }
 
         if (AppConfig.showPopupOnVideo) {
-            BrowserActivity activity2 = (BrowserActivity) state.context;
-            final PopupWindow popup = activity2.menuPopup;
-            popup.showAsDropDown(activity2.findViewById(R.id.popup_anchor));
+            BrowserActivity activity = (BrowserActivity) state.context;
+            final PopupWindow popup = activity.menuPopup;
+            popup.showAsDropDown(activity.findViewById(R.id.popup_anchor));
             new PopupDismisser(popup).start();
         }
 
@@ -230,7 +229,7 @@ public final class ChromeClient extends WebChromeClient {
                             : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             );
             state.customView.setVisibility(View.GONE);
-            ViewGroup decorView = (ViewGroup) ((Activity) state.context).getWindow().getDecorView();
+            ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
             decorView.removeView(state.customView);
             state.customView = null;
             state.customViewCallback.onCustomViewHidden();
