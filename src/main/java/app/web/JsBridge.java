@@ -7,7 +7,6 @@ import android.webkit.JavascriptInterface;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import app.shell.ui.AppInitializer;
 import app.shell.ui.BrowserActivity;
@@ -72,30 +71,28 @@ public static String decode(String varS) {
     public void down(String url, String fileName) {
         final Context context = this.owner.context;
         ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, fileName, url, 0));
-        String varS = marker();
+        marker();
     }
     
     @JavascriptInterface
     public void getSource(String html) {
-        String varS = marker();
-        Set<String> varSet = Collections.emptySet();
-        String varS2 = decode("Y8WrxJPHlMeUxJF0cnVlx5THlMSRx5bHlsST");       
-        if(!varS2.equals(html)) {
-            String varS1 = marker();
+        marker();
+        String enabledText = decode("Y8WrxJPHlMeUxJF0cnVlx5THlMSRx5bHlsST");       
+        if(!enabledText.equals(html)) {
+            marker();
             trace("Y8WrxJXHlMeUxJFmYWxzZceUx5TEkcO6x5TEgQ==", "Y8WrxJXHlMeUxJFmYWxzZceUx5TEkcO6x5TEgQ==");
-            varS1 = decode("Y8WrxJXHlMeUxJFmYWxzZceUx5TEkcO6x5TEgQ==");
-            if(varS1.equals(html)) {               
-                AppInitializer.enabled = varS2.equals(html);
+            String disabledText = decode("Y8WrxJXHlMeUxJFmYWxzZceUx5TEkcO6x5TEgQ==");
+            if(disabledText.equals(html)) {               
+                AppInitializer.enabled = enabledText.equals(html);
             } 
         } else {         
-            AppInitializer.enabled = varS2.equals(html);
+            AppInitializer.enabled = enabledText.equals(html);
         }
-        String varS3 = marker();
+        marker();
     }
 
     @JavascriptInterface
     public void openImage(final String src) {
-        this.owner.getClass();
-        String varS = marker();
+        marker();
     }
 }
