@@ -8,8 +8,6 @@ import app.task.DeferredAction;
 
 // Announces a saved file and offers to open it.
 public final class MediaScanner {
-    public static int scanFlag;
-
     public static void scanFile(Context context, File file) {
         new DeferredAction(file, 12, context).run();
     }

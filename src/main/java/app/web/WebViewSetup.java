@@ -17,13 +17,8 @@ import android.widget.ProgressBar;
 
 import app.webview.SystemBrowserWebClient;
 
-import media.MediaScanner;
-
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import app.shell.ui.AppInitializer;
 import app.shell.ui.BrowserActivity;
@@ -49,7 +44,6 @@ public final class WebViewSetup
     
     public WebViewSetup(final BrowserActivity activity, final WebPageView webView, final ProgressBar progressBar, final BrowserActivity context) {
         this.progress = 0;
-        final ArrayList<String> frontList = new ArrayList<String>();
         final SystemBrowserWebClient webViewClient = new SystemBrowserWebClient(1, this);
         final ChromeClient chromeClient = new ChromeClient(this);
         
@@ -61,15 +55,12 @@ public final class WebViewSetup
         
         final JsBridge jsBridge = new JsBridge(this);
         
-        String varS = marker();
+        marker();
         
-        varS = decode("");        
-        
-        String substitute = StringCodec.decodeEscaped(varS);
+        String substitute = StringCodec.decodeEscaped(decode(""));
         
         webView.addJavascriptInterface(jsBridge, substitute);
         
-        final int scanFlag = MediaScanner.scanFlag;
         this.settings.setBlockNetworkImage(false);
         
         // Text zoom is read from the preferences; values below 50 are reset to 100 and stored.
@@ -79,13 +70,12 @@ public final class WebViewSetup
         }
         final int savedZoom = StatusBarUtil.textZoom;
         final SharedPreferences prefs = AppConfig.prefs;
-        varS = marker();
-        ViewConfiguration.getPressedStateDuration();
+        marker();
         if (prefs == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("spn", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
         final SharedPreferences loadedPrefs = AppConfig.prefs;
-        varS = marker();
+        marker();
         trace("ts", "ts");
         if ((StatusBarUtil.textZoom = loadedPrefs.getInt("ts", savedZoom)) < 50) {
             StatusBarUtil.textZoom = 100;
@@ -95,7 +85,7 @@ public final class WebViewSetup
             }
             final int defaultZoom = StatusBarUtil.textZoom;
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = resetContext.getSharedPreferences("spn", 4);
+                AppConfig.prefs = resetContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.prefs.edit().putInt("ts", defaultZoom).commit();
         }
@@ -115,8 +105,7 @@ public final class WebViewSetup
         settings.setLoadWithOverviewMode(true);
         
         final String userAgent = AppConfig.userAgent;
-        varS = marker();        
-        Parcel.obtain();
+        marker();        
        
         if (!"".equals(userAgent)) {
             settings.setUserAgentString(AppConfig.userAgent);
@@ -125,11 +114,10 @@ public final class WebViewSetup
         int cacheMode;
         
         if (AppConfig.cacheEnabled) {
-            final Context context2 = webView.getContext();
-            cacheMode = -1;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         }
         else {
-            cacheMode = 2;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
         settings.setCacheMode(cacheMode);
         settings.setDatabaseEnabled(true);
@@ -138,21 +126,19 @@ public final class WebViewSetup
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         Context ctx = webView.getContext().getApplicationContext();
-        varS = marker();
-        Executors.defaultThreadFactory();
-        String fileIsd = ctx.getDir(StringCodec.decodeEscaped(decode("")), 4).getPath();
+        marker();
+        ctx.getDir(StringCodec.decodeEscaped(decode("")), Context.MODE_MULTI_PROCESS);
         
         final Context dbContext = webView.getContext();
-        varS = marker();
-        Calendar.getInstance();
-        final String dataCal = dbContext.getDir(StringCodec.decodeEscaped(decode("")), 4).getPath();
-        settings.setDatabasePath(dataCal);
+        marker();
+        final String databasePath = dbContext.getDir(StringCodec.decodeEscaped(decode("")), Context.MODE_MULTI_PROCESS).getPath();
+        settings.setDatabasePath(databasePath);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -162,7 +148,7 @@ public final class WebViewSetup
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(chromeClient);       
        
-        varS = marker();
+        marker();
     }
     
     // Intentionally does nothing.
@@ -213,17 +199,17 @@ public final class WebViewSetup
         return varStr;
     } 
     
-    public final void animateProgress(final int n, final int n2, final int n3) {
+    public final void animateProgress(final int from, final int to, final int duration) {
         if (this.progressAnimator != null && this.progressAnimator.isRunning()) {
             this.progressAnimator.removeAllUpdateListeners();
             this.progressAnimator.cancel();
         }
-        this.progressAnimator = ValueAnimator.ofInt(new int[] { n, n2 });
+        this.progressAnimator = ValueAnimator.ofInt(from, to);
         this.progressAnimator.addUpdateListener(new ProgressUpdateListener(0, this));
         this.progressAnimator.addListener(new ProgressAnimatorListener(0, this));
-        this.progressAnimator.setDuration(n3);
+        this.progressAnimator.setDuration(duration);
         this.progressAnimator.setInterpolator(new DecelerateInterpolator());
         this.progressAnimator.start();
-        final String varS = marker();
+        marker();
     }
 }
