@@ -247,7 +247,7 @@ public final class ChromeClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView, ValueCallback callback, WebChromeClient.FileChooserParams params) {
         BrowserActivity activity = (BrowserActivity) state.context;
         activity.legacyUploadCallback = callback;
-        activity.showLanguageDialog();
+        activity.showUploadChooser();
         return true;
     }
 }

@@ -253,7 +253,7 @@ public final class X5ChromeClient extends WebChromeClient
     @Override
     public final boolean onShowFileChooser(final WebView webView, final ValueCallback valueCallback, final FileChooserParams fileChooserParams) {
         ((BrowserActivity)this.owner.context).fileUploadCallback = valueCallback;
-        ((BrowserActivity)this.owner.context).showLanguageDialog();
+        ((BrowserActivity)this.owner.context).showUploadChooser();
         return true;
     }
     
@@ -320,7 +320,7 @@ public final class X5ChromeClient extends WebChromeClient
     @Override
     public final void openFileChooser(final ValueCallback filePathCallback, final String acceptType, final String capture) {
         ((BrowserActivity)this.owner.context).filePathCallback = filePathCallback;
-        ((BrowserActivity)this.owner.context).showLanguageDialog();
+        ((BrowserActivity)this.owner.context).showUploadChooser();
         marker();
     }
     

@@ -67,9 +67,7 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        BrowserActivity browserActivity = this.activity;
-        String[] strArr = BrowserActivity.hostPrefixes;
-        browserActivity.cancelFileChooser();
+        this.activity.cancelFileChooser();
         dummy2();
     }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import app.shell.ui.BrowserActivity;
 
 public final class SearchKeyListener implements View.OnKeyListener {
-   public final BrowserActivity search_activity;
+   public final BrowserActivity activity;
 
    // Constant filler value; callers discard it
    public static String getPadding() {
@@ -63,14 +63,14 @@ public final class SearchKeyListener implements View.OnKeyListener {
    }
 
     public SearchKeyListener(BrowserActivity browserActivity) {
-        search_activity = browserActivity;
+        activity = browserActivity;
         getPadding();
     }
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 66 && keyEvent.getAction() == 0) {
-            search_activity.loadUrl(search_activity.urlInput.getText().toString());
+        if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            activity.loadUrl(activity.urlInput.getText().toString());
         }
         return false;
     }

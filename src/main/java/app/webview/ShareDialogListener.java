@@ -45,7 +45,6 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
         case 0:
             dialogInterface.dismiss();
             dummy2();
-            Locale.getDefault();
             String intentAction = StringCodec.decodeEscaped(decodePayload(""));
             this.activity.startActivity(new Intent(intentAction));
             dummy2();
@@ -56,22 +55,19 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
             break;
         case 2:
             dialogInterface.dismiss();
-            ActivityCompat.requestPermissions(this.activity, BrowserActivity.hostPrefixes, 1);
+            ActivityCompat.requestPermissions(this.activity, BrowserActivity.uploadPermissions, 1);
             dummy2();
             break;
         case 3:
             if (i != 0) {
                 dummy2();
-                VelocityTracker.obtain();
                 String chooserTitle = StringCodec.decodeEscaped(decodePayload(""));
                 if (i == 1) {
-                    String[] prefixes = BrowserActivity.hostPrefixes;
                     dummy2();
                     dummyAction("ZMWrxIdlx5zEg1pHTEVoOE82WnNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMa2RGVkY5RFQwNVVSVTVVdzdwbXhJUEhtc2VZeEljPWXHnMSDw7phxIk=", "ZMWrxIdlx5zEg1pHTEVoOE82WnNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMa2RGVkY5RFQwNVVSVTVVdzdwbXhJUEhtc2VZeEljPWXHnMSDw7phxIk=");
                     String decodedAction = StringCodec.decodeEscaped(decodePayload(""));
                     Intent intent = new Intent(decodedAction);
                     dummy2();
-                    SystemClock.elapsedRealtime();
                     intent.addCategory(StringCodec.decodeEscaped(decodePayload("")));
                     dummy2();
                     dummyAction("x5rDusSLZcecxIN4NVpqeEl2RHVtYkVnMmx0WVdkbEx5ckR1bWJFZzhlY3c3ckVpdz09ZcecxIPDvMeaxI0=", "x5rDusSLZcecxIN4NVpqeEl2RHVtYkVnMmx0WVdkbEx5ckR1bWJFZzhlY3c3ckVpdz09ZcecxIPDvMeaxI0=");
@@ -79,9 +75,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                     intent.setType(mimeType);
                     this.activity.startActivityForResult(Intent.createChooser(intent, chooserTitle), 10000);
                 } else if (i == 2) {
-                    String[] prefixes = BrowserActivity.hostPrefixes;
                     dummy2();
-                    ViewConfiguration.getPressedStateDuration();
                     String pickAction = StringCodec.decodeEscaped(decodePayload(""));
                     Intent intent = new Intent(pickAction);
                     dummy2();
@@ -90,15 +84,12 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                     this.activity.startActivityForResult(Intent.createChooser(intent, chooserTitle), 10000);
                 }
             } else {
-                String[] prefixes = BrowserActivity.hostPrefixes;
                 dummy2();
                 dummyAction("Y2PEjWXHnMSDWnNlWXhJM0R1bWJFZzJGdVpISnZhV1F1YldWa2FXRXVZV04wYVc5dUxrbE5RVWRGWDBOQlVGUlZVa1hEdW1iRWc4TzV3N25FalE9PWXHnMSDYWTEjw==", "Y2PEjWXHnMSDWnNlWXhJM0R1bWJFZzJGdVpISnZhV1F1YldWa2FXRXVZV04wYVc5dUxrbE5RVWRGWDBOQlVGUlZVa1hEdW1iRWc4TzV3N25FalE9PWXHnMSDYWTEjw==");
                 String subaction = StringCodec.decodeEscaped(decodePayload(""));
-                new Intent(subaction);
                 File filesDir = this.activity.getFilesDir();
                 long currentTimeMillis = System.currentTimeMillis();
                 dummy2();
-                SystemClock.elapsedRealtime();
                 String label = currentTimeMillis + StringCodec.decodeEscaped(decodePayload(""));
                 File imageFile = new File(filesDir, label);
                 if (!imageFile.exists()) {
@@ -111,13 +102,13 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                     String packageName = this.activity.getPackageName();
                     dummy2();
                     dummyAction("ZcO6xJFlx5zEg3g1ekhsc1NSdzdwbXhJTXVabWxzWlZCeWIzWnBaR1Z5dzdwbXhJUEZxMkxFa1E9PWXHnMSD7p+IxavEkw==", "ZcO6xJFlx5zEg3g1ekhsc1NSdzdwbXhJTXVabWxzWlZCeWIzWnBaR1Z5dzdwbXhJUEZxMkxFa1E9PWXHnMSD7p+IxavEkw==");
-                    String decodedScheme = packageName + StringCodec.decodeEscaped(decodePayload(""));
-                    Uri fromFile = FileProvider.getUriForFile(this.activity, decodedScheme, imageFile);
-                    this.activity.cameraUri = fromFile;
+                    String authority = packageName + StringCodec.decodeEscaped(decodePayload(""));
+                    Uri imageUri = FileProvider.getUriForFile(this.activity, authority, imageFile);
+                    this.activity.cameraUri = imageUri;
                     dummy2();
                     dummyAction("7p+Ix5rEk2XHnMSDdzdsbHhKUER1bWJFZzI5MWRIQjFkTU82WnNTRFpzZWF4Sk09ZcecxIPHmO6fiMSV", "7p+Ix5rEk2XHnMSDdzdsbHhKUER1bWJFZzI5MWRIQjFkTU82WnNTRFpzZWF4Sk09ZcecxIPHmO6fiMSV");
                     String extraName = StringCodec.decodeEscaped(decodePayload(""));
-                    intent2.putExtra(extraName, fromFile);
+                    intent2.putExtra(extraName, imageUri);
                     this.activity.startActivityForResult(intent2, 11);
                 } catch (Exception e) {
                     Toaster.show(this.activity, e.getMessage());

@@ -277,7 +277,7 @@ public class X5EngineTest {
     public void dragKeepsParentOut() throws Exception {
         start(null);
         int w = a.getResources().getDisplayMetrics().widthPixels;
-        assertEquals(w, app.webview.menu.BrowserHelper.pendingCount);
+        assertEquals(w, app.webview.menu.BrowserHelper.screenWidth);
         for (View p : new View[] {v, a.systemWebView}) {
             assertFalse(drag(p, w / 10f));
             assertTrue(drag(p, w / 2f));

@@ -222,12 +222,12 @@ public class ActivityJobsTest {
         assertNull(shadowOf(a).getLastRequestedPermission());
         a.checkStoragePermission();
         click(-1);
-        assertArrayEquals(BrowserActivity.hostPrefixes, shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(BrowserActivity.uploadPermissions, shadowOf(a).getLastRequestedPermission().requestedPermissions);
         shadowOf(a).clearNextStartedActivities();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        a.onRequestPermissionsResult(1, BrowserActivity.hostPrefixes, new int[] {0, 0, 0});
+        a.onRequestPermissionsResult(1, BrowserActivity.uploadPermissions, new int[] {0, 0, 0});
         assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
-        a.onRequestPermissionsResult(1, BrowserActivity.hostPrefixes, new int[] {0, PackageManager.PERMISSION_DENIED, 0});
+        a.onRequestPermissionsResult(1, BrowserActivity.uploadPermissions, new int[] {0, PackageManager.PERMISSION_DENIED, 0});
         assertNotSame(d, ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(a).getNextStartedActivity());
         click(-1);

@@ -45,7 +45,7 @@ import webapp.res.R;
 // The start: the website in a page view of the chosen engine, with a title bar, a URL bar and back/forward.
 public class BrowserActivity extends Activity {
     // The permissions the upload chooser asks for.
-    public static String[] hostPrefixes = {
+    public static String[] uploadPermissions = {
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public BrowserActivity activity;
@@ -93,7 +93,7 @@ public class BrowserActivity extends Activity {
         hint.setTextColor(Color.WHITE);
         hint.setBackgroundColor(getColor(R.color.bar));
         menuPopup = new PopupWindow(hint, -2, -2);
-        BrowserHelper.pendingCount = getResources().getDisplayMetrics().widthPixels;
+        BrowserHelper.screenWidth = getResources().getDisplayMetrics().widthPixels;
         if (!"".equals(AppConfig.statusBarColor)) {
             StatusBarUtil.setStatusBarColor(this, Color.parseColor(AppConfig.statusBarColor));
         }
@@ -151,7 +151,7 @@ public class BrowserActivity extends Activity {
     }
 
     // The upload chooser: camera, images or files.
-    public void showLanguageDialog() {
+    public void showUploadChooser() {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.upload_title)
                 .setItems(R.array.upload_sources, new ShareDialogListener(this, 3))

@@ -1,6 +1,6 @@
 package app.webview.menu;
 
 public final class BrowserHelper {
-    // The screen width: a drag that starts in its left fifth may go to the parent.
-    public static int pendingCount;
+    // A drag that starts in the left fifth of the screen may go to the parent.
+    public static int screenWidth;
 }

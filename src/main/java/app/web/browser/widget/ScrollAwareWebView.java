@@ -16,7 +16,7 @@ import app.web.browser.webview.BaseWebView;
 
 /**
  * WebView that keeps its parent from intercepting touches unless the gesture
- * started left of a fifth of {@link BrowserHelper#pendingCount}.
+ * started left of a fifth of {@link BrowserHelper#screenWidth}.
  */
 public class ScrollAwareWebView extends BaseWebView {
 
@@ -123,7 +123,7 @@ public class ScrollAwareWebView extends BaseWebView {
 				break;
 
             case MotionEvent.ACTION_MOVE:
-                final float scaleX = BrowserHelper.pendingCount * 1.0f / 5.0f;
+                final float scaleX = BrowserHelper.screenWidth * 1.0f / 5.0f;
                 if (startX < scaleX)
                 requestDisallowInterceptTouchEvent(false);
                 else

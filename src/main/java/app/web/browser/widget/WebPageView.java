@@ -20,7 +20,7 @@ import app.shell.ui.BrowserActivity;
 
 /**
  * Clickable WebView that keeps its parent from intercepting touches unless the
- * gesture started left of a fifth of {@link BrowserHelper#pendingCount}.
+ * gesture started left of a fifth of {@link BrowserHelper#screenWidth}.
  */
 
 public class WebPageView extends WebView {
@@ -133,7 +133,7 @@ public class WebPageView extends WebView {
 				break;
 
             case MotionEvent.ACTION_MOVE:
-                final float scaleX = BrowserHelper.pendingCount * 1.0f / 5.0f;
+                final float scaleX = BrowserHelper.screenWidth * 1.0f / 5.0f;
                 if (startX < scaleX)
                 requestDisallowInterceptTouchEvent(false);
                 else
