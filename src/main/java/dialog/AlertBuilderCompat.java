@@ -7,11 +7,11 @@ import android.content.DialogInterface;
 
 // Builds an AlertDialog from its params and an OK button.
 public final class AlertBuilderCompat {
-    public final AlertParams _params;
+    public final AlertParams params;
     private DialogInterface.OnClickListener positiveListener;
 
     public AlertBuilderCompat(Context context) {
-        this._params = new AlertParams(context);
+        this.params = new AlertParams(context);
     }
 
     public void setButtonListener(DialogInterface.OnClickListener listener) {
@@ -19,11 +19,11 @@ public final class AlertBuilderCompat {
     }
 
     public Dialog create() {
-        return new AlertDialog.Builder(_params.context)
-                .setTitle(_params.title)
-                .setMessage(_params.message)
+        return new AlertDialog.Builder(params.context)
+                .setTitle(params.title)
+                .setMessage(params.message)
                 .setPositiveButton(android.R.string.ok, positiveListener)
-                .setNegativeButton(_params.negativeText, _params.negativeListener)
+                .setNegativeButton(params.negativeText, params.negativeListener)
                 .create();
     }
 }

@@ -5,10 +5,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
@@ -22,11 +22,7 @@ import app.main.R;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import androidx.activity.PostedAction;
 import androidx.core.app.ActivityCompat;
@@ -140,7 +136,7 @@ implements Runnable {
                         listener.onHandle(handle);
                     }
                 }
-                View view = (View) state.view;
+                View view = state.view;
                 if (view != null && view.getWindowToken() != null) {
                     OverlayPopup popup = (OverlayPopup) this.second;
                     boolean shown = false;
@@ -168,7 +164,6 @@ implements Runnable {
             case 2: {
                 Application application = (Application) this.second;
                 ActivityCallbacks callbacks = (ActivityCallbacks) this.first;
-                Locale.getDefault();
                 application.unregisterActivityLifecycleCallbacks(callbacks);
                 DeferredAction.marker();
                 return;
@@ -185,12 +180,10 @@ implements Runnable {
                         DeferredAction.marker();
                         DeferredAction.traceNoOp("YsO6xJFlw7rEk1plNmZpTVNMdzdwbXhJTkJjSEJEYjIxd1lYUWdjbVZqY21WaGRHbHZic082WnNTRHc3bkhsTVNOZcO6xJPHnMO5xJE=", "YsO6xJFlw7rEk1plNmZpTVNMdzdwbXhJTkJjSEJEYjIxd1lYUWdjbVZqY21WaGRHbHZic082WnNTRHc3bkhsTVNOZcO6xJPHnMO5xJE=");
                         args[2] = StringCodec.decodeEscaped(DeferredAction.decodeText(""));
-                        Locale.getDefault();
                         method.invoke(receiver, args);
                     } else {
                         Method fallback = ReflectCache.twoArgMethod;
                         Object[] args = {target, Boolean.FALSE};
-                        Resources.getSystem();
                         fallback.invoke(receiver, args);
                     }
                 }
@@ -198,7 +191,6 @@ implements Runnable {
                     if (runtimeException.getClass() == RuntimeException.class && runtimeException.getMessage() != null) {
                         String message = runtimeException.getMessage();
                         DeferredAction.marker();
-                        Runtime.getRuntime();
                         if (message.startsWith(StringCodec.decodeEscaped(DeferredAction.decodeText("")))) {
                             throw runtimeException;
                         }
@@ -206,10 +198,8 @@ implements Runnable {
                 }
                 catch (Throwable throwable) {
                     DeferredAction.marker();
-                    Collections.emptySet();
                     String tag = StringCodec.decodeEscaped(DeferredAction.decodeText(""));
                     DeferredAction.marker();
-                    SystemClock.elapsedRealtime();
                     Log.e(tag, StringCodec.decodeEscaped(DeferredAction.decodeText("")), throwable);
                 }
                 DeferredAction.marker();
@@ -220,12 +210,11 @@ implements Runnable {
                 RegistryItem item = (RegistryItem) this.second;
                 if (item != null) {
                     DeferredAction.marker();
-                    Parcel.obtain();
                     String key = StringCodec.decodeEscaped(DeferredAction.decodeText(""));
-                    LinkedList list = (LinkedList) ((HashMap) registry._map).get(key);
+                    LinkedList<RegistryItem> list = registry.map.get(key);
                     if (list == null) {
                         synchronized (key.intern()) {
-                            list = (LinkedList) ((HashMap) registry._map).get(key);
+                            list = registry.map.get(key);
                         }
                     }
                     if (list != null) {
@@ -235,13 +224,12 @@ implements Runnable {
                     return;
                 }
                 DeferredAction.marker();
-                Collections.emptySet();
                 String message = StringCodec.decodeEscaped(DeferredAction.decodeText(""));
                 throw new IllegalArgumentException(message);
             }
             case 5: {
                 SessionHolder holder = (SessionHolder) this.first;
-                SessionStore store = (SessionStore) holder.owner.store;
+                SessionStore store = holder.owner.store;
                 SessionItem item = (SessionItem) this.second;
                 store.removeItem(item);
                 holder.items.remove(Integer.valueOf(item.id));
@@ -252,7 +240,6 @@ implements Runnable {
                 Response response = ((ListRegistry) this.second).fetch();
                 if (response == null) {
                     DeferredAction.marker();
-                    TimeUnit.values();
                     String message = StringCodec.decodeEscaped(DeferredAction.decodeText(""));
                     throw new IllegalStateException(message);
                 }
@@ -267,9 +254,9 @@ implements Runnable {
             }
             case 8: {
                 RequestHolder holder = (RequestHolder) this.first;
-                BrowserActivity browser = (BrowserActivity) holder.browser;
+                BrowserActivity browser = holder.browser;
                 if (!browser.checkAndOpenUrl(browser.activity, (String) this.second)) {
-                    ((BrowserActivity) holder.browser).uiHandler.post(new PostedAction(10, this));
+                    holder.browser.uiHandler.post(new PostedAction(10, this));
                 }
                 DeferredAction.marker();
                 return;
@@ -289,7 +276,6 @@ implements Runnable {
                 String[] resources = request.getResources();
                 int length = resources.length;
                 DeferredAction.marker();
-                Thread.yield();
                 String permission = "";
                 for (int i = 0; i < length; i++) {
                     String resource = resources[i];
@@ -297,7 +283,6 @@ implements Runnable {
                     DeferredAction.traceNoOp("ZceWxJFlw7rEk1pNZWF4SXZEdW1iRWcwRlZSRWxQWDBOQlVGUlZVa1hEdW1iRWc4TzVac1NOZcO6xJPHmGPEkQ==", "ZceWxJFlw7rEk1pNZWF4SXZEdW1iRWcwRlZSRWxQWDBOQlVGUlZVa1hEdW1iRWc4TzVac1NOZcO6xJPHmGPEkQ==");
                     if (!resource.contains(StringCodec.decodeEscaped(DeferredAction.decodeText("")))) {
                         DeferredAction.marker();
-                        SystemClock.uptimeMillis();
                         if (resource.contains(StringCodec.decodeEscaped(DeferredAction.decodeText("")))) {
                             DeferredAction.marker();
                             DeferredAction.traceNoOp("xavHmsSVZcO6xJN4YXRqeEkvRHVtYkVnMkZ1WkhKdmFXUXVjR1Z5YldsemMybHZiaTVTUlVOUFVrUmZRVlZFU1UvRHVtYkVnOE84eDViRWtRPT1lw7rEk8WrYcSB", "xavHmsSVZcO6xJN4YXRqeEkvRHVtYkVnMkZ1WkhKdmFXUXVjR1Z5YldsemMybHZiaTVTUlVOUFVrUmZRVlZFU1UvRHVtYkVnOE84eDViRWtRPT1lw7rEk8WrYcSB");
@@ -309,7 +294,6 @@ implements Runnable {
                         permission = StringCodec.decodeEscaped(DeferredAction.decodeText(""));
                     }
                     DeferredAction.marker();
-                    System.currentTimeMillis();
                     if (!resource.contains(StringCodec.decodeEscaped(DeferredAction.decodeText("")))) {
                         DeferredAction.marker();
                         DeferredAction.traceNoOp("w7run4jEhWXDusSTeDVyRHVjU1R3N3BteElOV1NVUkZUMTlEUVZCVVZWSkZ3N3BteElObXg1ekVsUT09ZcO6xJPFq2HEhQ==", "w7run4jEhWXDusSTeDVyRHVjU1R3N3BteElOV1NVUkZUMTlEUVZCVVZWSkZ3N3BteElObXg1ekVsUT09ZcO6xJPFq2HEhQ==");
@@ -318,7 +302,6 @@ implements Runnable {
                         }
                     }
                     DeferredAction.marker();
-                    Parcel.obtain();
                     permission = StringCodec.decodeEscaped(DeferredAction.decodeText(""));
                 }
                 if (!"".equals(permission)) {
@@ -329,7 +312,7 @@ implements Runnable {
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String p : permissions) {
-                                if (ContextCompat.checkSelfPermission(context, p) != 0) {
+                                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -344,10 +327,8 @@ implements Runnable {
                             granted = Boolean.TRUE;
                         }
                         if (!granted) {
-                            Context toastContext = client.state.context;
                             DeferredAction.marker();
-                            System.nanoTime();
-                            Toaster.show(toastContext, StringCodec.decodeEscaped(DeferredAction.decodeText("")));
+                            Toaster.show(context, StringCodec.decodeEscaped(DeferredAction.decodeText("")));
                         }
                     }
                 }
@@ -369,19 +350,15 @@ implements Runnable {
                     DeferredAction.traceNoOp("ZmXEg2XDusSTdzdsa3hKSER1bWJFZzBGVlJFbFBYME5CVUZSVlVrWER1bWJFZzhlY3g1YkVrdz09ZcO6xJPHmmXEgw==", "ZmXEg2XDusSTdzdsa3hKSER1bWJFZzBGVlJFbFBYME5CVUZSVlVrWER1bWJFZzhlY3g1YkVrdz09ZcO6xJPHmmXEgw==");
                     if (!resource.contains(StringCodec.decodeEscaped(DeferredAction.decodeText("")))) {
                         DeferredAction.marker();
-                        Thread.currentThread();
                         if (resource.contains(StringCodec.decodeEscaped(DeferredAction.decodeText("")))) {
                             DeferredAction.marker();
-                            SystemClock.uptimeMillis();
                             permission = StringCodec.decodeEscaped(DeferredAction.decodeText(""));
                         }
                     } else {
                         DeferredAction.marker();
-                        SystemClock.uptimeMillis();
                         permission = StringCodec.decodeEscaped(DeferredAction.decodeText(""));
                     }
                     DeferredAction.marker();
-                    System.currentTimeMillis();
                     if (!resource.contains(StringCodec.decodeEscaped(DeferredAction.decodeText("")))) {
                         DeferredAction.marker();
                         if (!resource.contains(StringCodec.decodeEscaped(DeferredAction.decodeText("")))) {
@@ -400,7 +377,7 @@ implements Runnable {
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String p : permissions) {
-                                if (ContextCompat.checkSelfPermission(context, p) != 0) {
+                                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -415,10 +392,9 @@ implements Runnable {
                             granted = Boolean.TRUE;
                         }
                         if (!granted) {
-                            Context toastContext = client.owner.context;
                             DeferredAction.marker();
                             DeferredAction.traceNoOp("w7rHlMSPZcO6xJNZMkxFaWNPNlpzU0Q1cDJENlptUTZLKzM1ckdDNWFTeDZMU2x3N3BteElQRHVjTzZ4SXM9ZcO6xJPHlmHEjw==", "w7rHlMSPZcO6xJNZMkxFaWNPNlpzU0Q1cDJENlptUTZLKzM1ckdDNWFTeDZMU2x3N3BteElQRHVjTzZ4SXM9ZcO6xJPHlmHEjw==");
-                            Toaster.show(toastContext, StringCodec.decodeEscaped(DeferredAction.decodeText("")));
+                            Toaster.show(context, StringCodec.decodeEscaped(DeferredAction.decodeText("")));
                         }
                     }
                 }
@@ -435,7 +411,7 @@ implements Runnable {
                 String action = StringCodec.decodeEscaped(DeferredAction.decodeText(""));
                 context.sendBroadcast(new Intent(action, uri));
                 AlertBuilderCompat builder = new AlertBuilderCompat(context);
-                AlertParams params = (AlertParams) builder._params;
+                AlertParams params = builder.params;
                 params.title = params.context.getText(R.string.file_dialog_title);
                 String message = String.format(context.getString(R.string.file_dialog_message), file);
                 params.message = message;
@@ -450,7 +426,7 @@ implements Runnable {
                 return;
             }
             default: {
-                Toast.makeText((Context) this.second, (String) this.first, 1).show();
+                Toast.makeText((Context) this.second, (String) this.first, Toast.LENGTH_LONG).show();
                 DeferredAction.marker();
                 return;
             }

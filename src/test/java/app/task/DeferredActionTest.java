@@ -110,7 +110,7 @@ public class DeferredActionTest {
     public void kind4AppendsToTheListAndRefusesNull() {
         ListRegistry r = new ListRegistry(4);
         LinkedList<RegistryItem> l = new LinkedList<>();
-        r._map.put("", l);
+        r.map.put("", l);
         RegistryItem item = new RegistryItem();
         new DeferredAction(r, 4, item).run();
         assertEquals(List.of(item), l);

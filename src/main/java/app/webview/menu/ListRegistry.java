@@ -8,10 +8,10 @@ import java.util.LinkedList;
 
 // Lists of items by key.
 public final class ListRegistry {
-    public final HashMap<String, LinkedList<RegistryItem>> _map;
+    public final HashMap<String, LinkedList<RegistryItem>> map;
 
     public ListRegistry(int capacity) {
-        this._map = new HashMap<>(capacity);
+        this.map = new HashMap<>(capacity);
     }
 
     public static void append(LinkedList<RegistryItem> list, RegistryItem item) {
@@ -19,6 +19,6 @@ public final class ListRegistry {
     }
 
     public Response fetch() {
-        return new Response(new HashMap<>(_map));
+        return new Response(new HashMap<>(map));
     }
 }
