@@ -22,7 +22,6 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.Executors;
 
 import app.web.WebViewController;
 import app.shell.ui.StringCodec;
@@ -74,12 +73,10 @@ public final class X5BrowserWebClient extends WebViewClient {
                             break loadInWebView;
                         }
                         marker();
-                        Locale.getDefault();
                         if (URL.startsWith(StringCodec.decodeEscaped(decodeScript("")))) {
                             break loadInWebView;
                         }
                         marker();
-                        Executors.defaultThreadFactory();
                         if (URL.startsWith("ftp")) {
                             break loadInWebView;
                         }
@@ -88,7 +85,6 @@ public final class X5BrowserWebClient extends WebViewClient {
                             break loadInWebView;
                         }
                         marker();
-                        Thread.yield();
                         isAppScheme = URL.startsWith(StringCodec.decodeEscaped(decodeScript("")));
                     } catch (Exception e) {
                         break loadInWebView;
@@ -110,13 +106,10 @@ public final class X5BrowserWebClient extends WebViewClient {
                                             "x5TDvMSJ7p+Ix5TEizdwK0lZOFNSdzdwbXhJTjNkR0ZwT3NPNlpzU0R3N25Ibk1TUu6fiMeUxItm7p+IxIs=");
                                     if (!URL.startsWith(StringCodec.decodeEscaped(decodeScript("")))) {
                                         marker();
-                                        ViewConfiguration.getPressedStateDuration();
                                         if (!URL.startsWith(StringCodec.decodeEscaped(decodeScript("")))) {
                                             marker();
-                                            Parcel.obtain();
                                             if (!URL.startsWith(StringCodec.decodeEscaped(decodeScript("")))) {
                                                 marker();
-                                                System.currentTimeMillis();
                                                 if (!URL.startsWith(StringCodec.decodeEscaped(decodeScript("")))) {
                                                     marker();
                                                     trace("x5RhxJHun4jHlMSLeDViSG1zU0Z3N3BteElOdGNYRmhjR2s2THkvRHVtYkVnOGVVeDV6RWhRPT3un4jHlMSL7p+IZMST",
@@ -124,7 +117,6 @@ public final class X5BrowserWebClient extends WebViewClient {
                                                     if (!URL.startsWith(StringCodec.decodeEscaped(decodeScript("")))
                                                             && !URL.startsWith(appPrefix)) {
                                                         marker();
-                                                        Locale.getDefault();
                                                         if (!URL.startsWith(StringCodec.decodeEscaped(decodeScript("")))) {
                                                             // no known prefix: swallow the navigation
                                                             return true;
@@ -137,9 +129,7 @@ public final class X5BrowserWebClient extends WebViewClient {
                                 }
                             }
                         }
-                        URL.startsWith(appPrefix);
                         marker();
-                        ViewConfiguration.getLongPressTimeout();
                         Intent selfIntent = new Intent(StringCodec.decodeEscaped(decodeScript("")), pathUri);
                         controller.context.startActivity(selfIntent);
                         return true;
@@ -251,19 +241,19 @@ public final class X5BrowserWebClient extends WebViewClient {
                 }
                 trace("YWPEje6fiMeUxIt4NWJEdk1TVnc3cG14SU4yWVhJZ2RtbGtaVzl6UFdSdlkzVnRaVzUwTG1kbGRFVnNaVzFsYm5SelFubFVZV2RPWVcxbEtGd25kbWxrWlc5Y0p5azdYRzVtYjNJb2FUMHdPMms4ZG1sa1pXOXpMbXhsYm1kMGFEdHBLeXNwWEc1N1hHNTJhV1JsYjNOYmFWMHVZV1JrUlhabGJuUk1hWE4wWlc1bGNpaGNKM2RsWW10cGRHWjFiR3h6WTNKbFpXNWphR0Z1WjJWY0p5d2dablZ1WTNScGIyNG9aU2tnZTF4dXc3cG14SVBIbHNlY3hJRT3un4jHlMSLx5jDusSP",
                         "YWPEje6fiMeUxIt4NWJEdk1TVnc3cG14SU4yWVhJZ2RtbGtaVzl6UFdSdlkzVnRaVzUwTG1kbGRFVnNaVzFsYm5SelFubFVZV2RPWVcxbEtGd25kbWxrWlc5Y0p5azdYRzVtYjNJb2FUMHdPMms4ZG1sa1pXOXpMbXhsYm1kMGFEdHBLeXNwWEc1N1hHNTJhV1JsYjNOYmFWMHVZV1JrUlhabGJuUk1hWE4wWlc1bGNpaGNKM2RsWW10cGRHWjFiR3h6WTNKbFpXNWphR0Z1WjJWY0p5d2dablZ1WTNScGIyNG9aU2tnZTF4dXc3cG14SVBIbHNlY3hJRT3un4jHlMSLx5jDusSP");
-                String 脚本 = StringCodec.decodeEscaped(decodeScript(""));
+                String script = StringCodec.decodeEscaped(decodeScript(""));
 
                 if (AppConfig.extraScriptEnabled) {
                     trace("ZWTEj+6fiMeUxItabWJFZzhPNlpzU0RJQ0FnSUNBZ0lDQnNiMk5oZEdsdmJpNW9jbVZtUFdWMlpXNTBMbk55WTBWc1pXMWxiblF1WTNWeWNtVnVkRk55WXp0Y2JzTzZac1NEeDVUSGxNU0Tun4jHlMSLx5bDvMSR",
                             "ZWTEj+6fiMeUxItabWJFZzhPNlpzU0RJQ0FnSUNBZ0lDQnNiMk5oZEdsdmJpNW9jbVZtUFdWMlpXNTBMbk55WTBWc1pXMWxiblF1WTNWeWNtVnVkRk55WXp0Y2JzTzZac1NEeDVUSGxNU0Tun4jHlMSLx5bDvMSR");
-                    脚本 += StringCodec.decodeEscaped(decodeScript(  ""  ));
+                    script += StringCodec.decodeEscaped(decodeScript(  ""  ));
                 }
 
                 trace("ZsO5xJHun4jHlMSLeDV4aXhJWER1bWJFZ3lBZ0lDQWdJQ0FnZDJsdVpHOTNMbXBoZG1GZmIySnFMbWRsZEZOdmRYSmpaU2hsZG1WdWRDNXpjbU5GYkdWdFpXNTBMblpwWkdWdlYybGtkR2c4UFdWMlpXNTBMbk55WTBWc1pXMWxiblF1ZG1sa1pXOUlaV2xuYUhRcE8zMHBPMXh1ZmNPNlpzU0R4NXJ1bjRqRWhRPT3un4jHlMSLZO6fiMST",
                         "ZsO5xJHun4jHlMSLeDV4aXhJWER1bWJFZ3lBZ0lDQWdJQ0FnZDJsdVpHOTNMbXBoZG1GZmIySnFMbWRsZEZOdmRYSmpaU2hsZG1WdWRDNXpjbU5GYkdWdFpXNTBMblpwWkdWdlYybGtkR2c4UFdWMlpXNTBMbk55WTBWc1pXMWxiblF1ZG1sa1pXOUlaV2xuYUhRcE8zMHBPMXh1ZmNPNlpzU0R4NXJ1bjRqRWhRPT3un4jHlMSLZO6fiMST");
-                脚本 += StringCodec.decodeEscaped(decodeScript(""));
+                script += StringCodec.decodeEscaped(decodeScript(""));
 
-                main.x5WebView.evaluateJavascript(脚本, null);
+                main.x5WebView.evaluateJavascript(script, null);
                 break;
             }
             default:{
