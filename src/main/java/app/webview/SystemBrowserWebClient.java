@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
@@ -91,49 +90,43 @@ public final class SystemBrowserWebClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView webView, String str) {
-        int i = type;
-        Object obj = target;
-        switch (i) {
+        switch (type) {
             case 0: {
                 super.onPageFinished(webView, str);
-                BrowserActivity browserActivity = (BrowserActivity) obj;
+                BrowserActivity browserActivity = (BrowserActivity) target;
                 browserActivity.splashHandler.sendEmptyMessageDelayed(0, 5000L);
-                int ii = Integer.parseInt(Build.VERSION.SDK);
-                if (ii >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     browserActivity.updateNavButtons();
                 }
                 String customScript = AppConfig.customScript;
                 getPadding();
-                String str2 = "";
+                String extraScript = "";
                 ignore("", "");
                 if (!"".equals(customScript)) {
                     browserActivity.systemWebView.evaluateJavascript(AppConfig.customScript, null);
                 }
                 if (!AppConfig.injectionDisabled) {
-                    WebView webView2 = browserActivity.systemWebView;
                     getPadding();
                     ignore("YmPEkcecx5zEj1pHSEVnOE82WnNTRGQybHVaRzkzTG1Ga1pFVjJaVzUwVEdsemRHVnVaWElvWENkamIyNTBaWGgwYldWdWRWd25MQ0JtZFc1amRHbHZiaWhsS1hzZ1hHNGdJQ0FnWlM1d2NtVjJaVzUwUkdWbVlYVnNkQ2dwT3lCY2JuMHBPOE82WnNTRFlXVEVoUT09x5zHnMSPw7zDucSR", "YmPEkcecx5zEj1pHSEVnOE82WnNTRGQybHVaRzkzTG1Ga1pFVjJaVzUwVEdsemRHVnVaWElvWENkamIyNTBaWGgwYldWdWRWd25MQ0JtZFc1amRHbHZiaWhsS1hzZ1hHNGdJQ0FnWlM1d2NtVjJaVzUwUkdWbVlYVnNkQ2dwT3lCY2JuMHBPOE82WnNTRFlXVEVoUT09x5zHnMSPw7zDucSR");
-                    webView2.evaluateJavascript(StringCodec.decodeEscaped(decodePayload("")), null);
+                    browserActivity.systemWebView.evaluateJavascript(StringCodec.decodeEscaped(decodePayload("")), null);
                 }
-                WebView webView3 = browserActivity.systemWebView;
                 getPadding();
                 ignore("YWbEk8ecx5zEj3c3bGp4SVhEdW1iRWczWmhjaUIyYVdSbGIzTTlaRzlqZFcxbGJuUXVaMlYwUld4bGJXVnVkSE5DZVZSaFowNWhiV1VvWENkMmFXUmxiMXduS1R0Y2JtWnZjaWhwUFRBN2FUeDJhV1JsYjNNdWJHVnVaM1JvTzJrckt5bGNibnRjYm5acFpHVnZjMXRwWFM1aFpHUkZkbVZ1ZEV4cGMzUmxibVZ5S0Z3bmQyVmlhMmwwWm5Wc2JITmpjbVZsYm1Ob1lXNW5aVnduTENCbWRXNWpkR2x2YmlobEtTQjdYRzdEdW1iRWcyTmx4SWM9x5zHnMSPZseYxJM=", "YWbEk8ecx5zEj3c3bGp4SVhEdW1iRWczWmhjaUIyYVdSbGIzTTlaRzlqZFcxbGJuUXVaMlYwUld4bGJXVnVkSE5DZVZSaFowNWhiV1VvWENkMmFXUmxiMXduS1R0Y2JtWnZjaWhwUFRBN2FUeDJhV1JsYjNNdWJHVnVaM1JvTzJrckt5bGNibnRjYm5acFpHVnZjMXRwWFM1aFpHUkZkbVZ1ZEV4cGMzUmxibVZ5S0Z3bmQyVmlhMmwwWm5Wc2JITmpjbVZsYm1Ob1lXNW5aVnduTENCbWRXNWpkR2x2YmlobEtTQjdYRzdEdW1iRWcyTmx4SWM9x5zHnMSPZseYxJM=");
                 String decodeEscaped = StringCodec.decodeEscaped(decodePayload(""));
                 StringBuilder sb = new StringBuilder(decodeEscaped);
                 if (AppConfig.extraScriptEnabled) {
                     getPadding();
-                    SystemClock.uptimeMillis();
-                    str2 = StringCodec.decodeEscaped(decodePayload(""));
+                    extraScript = StringCodec.decodeEscaped(decodePayload(""));
                 }
-                sb.append(str2);
+                sb.append(extraScript);
                 getPadding();
                 ignore("w7pkxIPHnMecxI9aY2VZeEluRHVtYkVneUFnSUNBZ0lDQWdkMmx1Wkc5M0xtcGhkbUZmYjJKcUxtZGxkRk52ZFhKalpTaGxkbVZ1ZEM1emNtTkZiR1Z0Wlc1MExuWnBaR1Z2VjJsa2RHZzhQV1YyWlc1MExuTnlZMFZzWlcxbGJuUXVkbWxrWlc5SVpXbG5hSFFwTzMwcE8xeHVmY082WnNTRHc3ckR1c1NMx5zHnMSPZsO5xIM=", "w7pkxIPHnMecxI9aY2VZeEluRHVtYkVneUFnSUNBZ0lDQWdkMmx1Wkc5M0xtcGhkbUZmYjJKcUxtZGxkRk52ZFhKalpTaGxkbVZ1ZEM1emNtTkZiR1Z0Wlc1MExuWnBaR1Z2VjJsa2RHZzhQV1YyWlc1MExuTnlZMFZzWlcxbGJuUXVkbWxrWlc5SVpXbG5hSFFwTzMwcE8xeHVmY082WnNTRHc3ckR1c1NMx5zHnMSPZsO5xIM=");
-                webView3.evaluateJavascript(sb.append(StringCodec.decodeEscaped(decodePayload(""))).toString(), null);
+                browserActivity.systemWebView.evaluateJavascript(sb.append(StringCodec.decodeEscaped(decodePayload(""))).toString(), null);
                 getPadding();
                 return;
             }
             default: {
-                WebViewSetup webViewSetup = (WebViewSetup) obj;
+                WebViewSetup webViewSetup = (WebViewSetup) target;
                 webViewSetup.progressBar.setVisibility(View.GONE);
                 webViewSetup.webView.setVisibility(View.VISIBLE);
                 BrowserActivity browserActivity = webViewSetup.activity;
@@ -219,11 +212,9 @@ public final class SystemBrowserWebClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
         boolean z = true;
-        int i = type;
-        Object obj = target;
-        switch (i) {
+        switch (type) {
             case 0: {
-                BrowserActivity browserActivity = (BrowserActivity) obj;
+                BrowserActivity browserActivity = (BrowserActivity) target;
                 if (BrowserActivity.isWebLink(browserActivity, str.toLowerCase())) {
                     String keywords = AppConfig.inAppUrlPatterns;
                     getPadding();
@@ -263,7 +254,6 @@ public final class SystemBrowserWebClient extends WebViewClient {
                             break loadInWebView;
                         }
                         getPadding();
-                        ViewConfiguration.getPressedStateDuration();
                         if (str.startsWith(StringCodec.decodeEscaped(decodePayload("")))) {
                             break loadInWebView;
                         }
@@ -282,7 +272,6 @@ public final class SystemBrowserWebClient extends WebViewClient {
                         break loadInWebView;
                     }
                     getPadding();
-                    Collections.emptyList();
                     String decodedPrefix = StringCodec.decodeEscaped(decodePayload(""));
                     try {
                         // URLs matching none of the prefixes are reported as handled without an intent
@@ -294,10 +283,8 @@ public final class SystemBrowserWebClient extends WebViewClient {
                                 ignore("dc:", "dc:");
                                 if (!str.startsWith("dc:")) {
                                     getPadding();
-                                    ViewConfiguration.getLongPressTimeout();
                                     if (!str.startsWith(StringCodec.decodeEscaped(decodePayload("")))) {
                                         getPadding();
-                                        Collections.emptySet();
                                         if (!str.startsWith(StringCodec.decodeEscaped(decodePayload("")))) {
                                             getPadding();
                                             ignore("w7nun4jEk8ecx5zEj3hhdkhtTVNGdzdwbXhJTmhiR2x3WVhsek9pOHZ3N3BteElObHg1VEVodz09x5zHnMSPxatjxJM=", "w7nun4jEk8ecx5zEj3hhdkhtTVNGdzdwbXhJTmhiR2x3WVhsek9pOHZ3N3BteElObHg1VEVodz09x5zHnMSPxatjxJM=");
@@ -306,7 +293,6 @@ public final class SystemBrowserWebClient extends WebViewClient {
                                                 ignore("Y8O6xJXHnMecxI83cCtJWmNTSHc3cG14SU5oYkdsd1lYazZMeS9EdW1iRWc4ZVlaY1NKx5zHnMSPYWXEgQ==", "Y8O6xJXHnMecxI83cCtJWmNTSHc3cG14SU5oYkdsd1lYazZMeS9EdW1iRWc4ZVlaY1NKx5zHnMSPYWXEgQ==");
                                                 if (!str.startsWith(StringCodec.decodeEscaped(decodePayload("")))) {
                                                     getPadding();
-                                                    System.nanoTime();
                                                     if (!str.startsWith(StringCodec.decodeEscaped(decodePayload("")))
                                                             && !str.startsWith(decodedPrefix)) {
                                                         getPadding();
@@ -322,18 +308,16 @@ public final class SystemBrowserWebClient extends WebViewClient {
                                 }
                             }
                         }
-                        str.startsWith(decodedPrefix);
                         getPadding();
-                        Runtime.getRuntime();
                         String action = StringCodec.decodeEscaped(decodePayload(""));
                         Intent intent = new Intent(action, intentData);
-                        ((WebViewSetup) obj).context.startActivity(intent);
+                        ((WebViewSetup) target).context.startActivity(intent);
                         return z;
                     } catch (Exception e) {
                         // Fall back to loading inside the WebView
                     }
                 }
-                WebViewSetup webViewSetup = (WebViewSetup) obj;
+                WebViewSetup webViewSetup = (WebViewSetup) target;
                 webViewSetup.progress = 0;
                 ProgressBar progressBar = webViewSetup.progressBar;
                 progressBar.setProgress(0);
