@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -19,7 +18,6 @@ import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.VelocityTracker;
-import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -45,9 +43,7 @@ import preview.PreviewThread;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.concurrent.Executors;
 
 import app.web.browser.scanner.view.CameraPreview;
 import app.shell.ui.StringCodec;
@@ -132,10 +128,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 			CameraManager.instance = new CameraManager(application);
 		}
 		
-		previewView = (CameraPreview) findViewById(R.id.i2ec);
-		galleryButton = (RelativeLayout) findViewById(R.id.yifj);
-		flashButton = (RelativeLayout) findViewById(R.id.lpsg);
-		captionView = (TextView) findViewById(R.id.yizj);
+		previewView = findViewById(R.id.i2ec);
+		galleryButton = findViewById(R.id.yifj);
+		flashButton = findViewById(R.id.lpsg);
+		captionView = findViewById(R.id.yizj);
 		
 		galleryButton.setOnClickListener(new ClickListener(this,0));
 		flashButton.setOnClickListener(new ClickListener(this,1));
@@ -152,7 +148,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	@Override
 	public final void onResume() {
 		super.onResume();
-		SurfaceView previewSurface = (SurfaceView) findViewById(R.id.zo4w);
+		SurfaceView previewSurface = findViewById(R.id.zo4w);
 		SurfaceHolder surfaceHolder = previewSurface.getHolder();
 		if (surfaceReady) {
 		
@@ -174,7 +170,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		}
 		
 		getKey();
-		VelocityTracker.obtain();
 		AudioManager ringerSilencer = ((AudioManager) getSystemService(StringCodec.decodeEscaped(decodeString(""))));
 		ringerSilencer.getRingerMode();
 		resumed = true;
@@ -226,7 +221,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 			if (target != null) {
 				Object[] args = {Boolean.FALSE};
 				Method method = ReflectionHelper.method;
-				Resources.getSystem();
 				ReflectionHelper.invoke(method, target, args);
 			}
 			CameraManager.camera.release();
@@ -298,7 +292,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 			flashButton.setBackground(getResources().getDrawable(R.drawable.ps20));
 			Camera.Parameters p = mCamera.getParameters();
 			getKey();
-			Executors.defaultThreadFactory();
 			p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 	        mCamera.setParameters(p);
 		}
@@ -314,25 +307,23 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				Uri selectedImageUri = data.getData();
 				String stringImagePath = null;
 				try {
-					String getId = DocumentsContract.getDocumentId(selectedImageUri);
+					String documentId = DocumentsContract.getDocumentId(selectedImageUri);
 					getKey();
-					SystemClock.uptimeMillis();
 
-					String[] id = getId.split(":");
+					String[] id = documentId.split(":");
 					if(id != null){
 						if(id.length>1){
-							getId = id[1];
+							documentId = id[1];
 						}else{
-							getId = id[0];
+							documentId = id[0];
 						}
 					 	String[] column = new String[1];
 						getKey();
-						Calendar.getInstance();
 						column[0] = StringCodec.decodeEscaped(decodeString(""));
 					 	getKey();
 						logPair("x5ZlxJFmxavEjXhhdnVuNGpFaDhPNlpzU0RYMmxrUFQvRHVtYkVnMkx1bjRqRWh3PT1mxavEjceYYsST", "x5ZlxJFmxavEjXhhdnVuNGpFaDhPNlpzU0RYMmxrUFQvRHVtYkVnMkx1bjRqRWh3PT1mxavEjceYYsST");
 					 	String sel = StringCodec.decodeEscaped(decodeString(""));
-					 	String[] selectionArgs = { getId };
+					 	String[] selectionArgs = { documentId };
 						ContentResolver cr = getContentResolver();
 						Cursor cursor = cr.query(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -356,7 +347,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
 			String message = StringCodec.decodeEscaped(decodeString(""));
 			getKey();
-			ViewConfiguration.getLongPressTimeout();
 			progressDialog.setMessage(message); 
 			progressDialog.setCancelable(false);
 			progressDialog.show();
