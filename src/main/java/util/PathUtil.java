@@ -3,8 +3,6 @@ package util;
 import java.io.File;
 
 public final class PathUtil {
-    public static int mode;
-
     public static String join(String folder, String name) {
         return new File(folder, name).getPath();
     }

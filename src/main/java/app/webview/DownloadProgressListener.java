@@ -51,7 +51,6 @@ public final class DownloadProgressListener extends DownloadListener {
         String path = task.path;
         boolean pathAsDirectory = task.pathAsDirectory;
         String filename = task.filename;
-        int mode = PathUtil.mode;
         String savedPath = null;
         // Resolve the target file path: a directory path is joined with the file name.
         if (path != null) {
@@ -107,16 +106,15 @@ public final class DownloadProgressListener extends DownloadListener {
     }
 
     @Override
-    public final void onProgress(DownloadTask task, int i, int i2) {
+    public final void onProgress(DownloadTask task, int soFarBytes, int totalBytes) {
         String format;
-        long soFar = i;
+        long soFar = soFarBytes;
         String soFarText = AppConfig.formatSize(soFar);
         dummy2();
-        long total = i2;
+        long total = totalBytes;
         String format2 = soFarText + "/" + AppConfig.formatSize(total);
-        if (i2 > 0) {
+        if (totalBytes > 0) {
             dummy2();
-            SystemClock.uptimeMillis();
             String format3 = StringCodec.decodeEscaped(decodePayload("w7zFq8SJx5ZlxId4NXpEdXNTRHc3cG14SU1qTGpBd3c3cG14SVBIbHNlWXhJVT3HlmXEh8eUYsSJ"));
             format = new DecimalFormat(format3).format(soFar * 100L / total);
             dummy2();

@@ -118,7 +118,6 @@ public class ScrollAwareWebView extends BaseWebView {
         switch (ev.getAction()) {
 
             case MotionEvent.ACTION_DOWN:
-                ev.getRawY();
                 startX = ev.getRawX();
 				break;
 

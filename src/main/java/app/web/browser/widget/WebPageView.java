@@ -7,7 +7,6 @@ import android.os.Parcel;
 import android.util.AttributeSet;
 import android.util.Base64;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
@@ -79,9 +78,8 @@ public class WebPageView extends WebView {
 	public WebPageView(Context context, AttributeSet attrs) {super(context, attrs);
 
 	setClickable(true);
-	View view = this;
 	GestureListener gestureListener = new GestureListener(2,this);
-	view.setOnTouchListener(gestureListener);
+	setOnTouchListener(gestureListener);
 
 		getKey();
 	}
@@ -128,7 +126,6 @@ public class WebPageView extends WebView {
         switch (ev.getAction()) {
 
             case MotionEvent.ACTION_DOWN:
-                ev.getRawY();
                 startX = ev.getRawX();
 				break;
 
