@@ -1,7 +1,5 @@
 package files;
 
-import android.content.Context;
-
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
@@ -10,12 +8,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public final class FileHasher {
-    public final Context context;
-
-    public FileHasher(Context context) {
-        this.context = context;
-    }
-
     // The MD5 digest of the file's bytes, in hex.
     public static String hash(File file) throws IOException, NoSuchAlgorithmException {
         byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));

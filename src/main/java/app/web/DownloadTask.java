@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -107,7 +108,7 @@ public final class DownloadTask implements Runnable {
         switch (flag) {
             case 0:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(context, writePermission) != 0) {
+                    if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(context, writePermission) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions((Activity) context, new String[]{readPermission, writePermission}, 1);
                     }
 
@@ -126,7 +127,7 @@ public final class DownloadTask implements Runnable {
                             for (int i = 0; i < 4; i++) {
                                 randomPart.append(nameChars.charAt(random.nextInt(36)));
                             }
-                            fileName = (new StringBuilder()).append(new StringBuilder(fileNamePrefix).append((Object) randomPart).toString())
+                            fileName = (new StringBuilder()).append(new StringBuilder(fileNamePrefix).append(randomPart).toString())
                                     .append(".").append(fileExtension1).toString();
                         }
 
@@ -152,7 +153,6 @@ public final class DownloadTask implements Runnable {
                             }
                             AppConfig.copyFile(url, path);
                             if (path.endsWith(genericSuffix)) {
-                                new FileHasher(context);
                                 String renamedPath = path.replace(genericSuffix, "." + FileHasher.hash(new File(path)));
                                 new File(path).renameTo(new File(renamedPath));
                                 path = renamedPath;
@@ -172,7 +172,7 @@ public final class DownloadTask implements Runnable {
                 break;
             default:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(context, writePermission) != 0) {
+                    if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(context, writePermission) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions((Activity) context, new String[]{readPermission, writePermission}, 1);
                     }
 
@@ -191,7 +191,7 @@ public final class DownloadTask implements Runnable {
                             for (int i = 0; i < 4; i++) {
                                 randomPart.append(nameChars.charAt(random.nextInt(36)));
                             }
-                            fileName = (new StringBuilder()).append(new StringBuilder(fileNamePrefix).append((Object) randomPart).toString())
+                            fileName = (new StringBuilder()).append(new StringBuilder(fileNamePrefix).append(randomPart).toString())
                                     .append(".").append(fileExtension1).toString();
                         }
 
@@ -217,7 +217,6 @@ public final class DownloadTask implements Runnable {
                             }
                             AppConfig.copyFile(url, path);
                             if (path.endsWith(genericSuffix)) {
-                                new FileHasher(context);
                                 String renamedPath = path.replace(genericSuffix, "." + FileHasher.hash(new File(path)));
                                 new File(path).renameTo(new File(renamedPath));
                                 path = renamedPath;
