@@ -18,7 +18,7 @@ import app.web.browser.scanner.activity.CameraActivity;
 import app.webview.DownloadProgressListener;
 import app.webview.DownloadStartListener;
 import config.AppConfig;
-import dialog.RequestHolder;
+import dialog.X5DownloadStartListener;
 import preview.CameraWorker;
 import preview.PreviewThread;
 import webapp.res.R;
@@ -38,14 +38,14 @@ public final class PostedAction implements Runnable {
         switch (kind) {
             case 7: {
                 BrowserActivity activity = (BrowserActivity) ((DownloadProgressListener) target).listener.owner;
-                activity.onUrlSubmitted((AppConfig.x5 ? activity.x5WebView : activity.systemWebView).getTitle());
+                activity.updateTitle((AppConfig.x5 ? activity.x5WebView : activity.systemWebView).getTitle());
                 return;
             }
             case 10:
             case 11: {
                 DeferredAction action = (DeferredAction) target;
                 BrowserActivity activity = kind == 10
-                        ? (BrowserActivity) ((RequestHolder) action.first).browser
+                        ? (BrowserActivity) ((X5DownloadStartListener) action.first).browser
                         : ((DownloadStartListener) action.first).target;
                 String url = (String) action.second;
                 new AlertDialog.Builder(activity)

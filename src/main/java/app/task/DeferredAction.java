@@ -34,7 +34,7 @@ import compat.ActivityCallbacks;
 import compat.ReflectCache;
 import dialog.AlertBuilderCompat;
 import dialog.AlertParams;
-import dialog.RequestHolder;
+import dialog.X5DownloadStartListener;
 import app.webview.DownloadStartListener;
 import org.greenrobot.eventbus.EventBus;
 import events.Response;
@@ -253,7 +253,7 @@ implements Runnable {
                 return;
             }
             case 8: {
-                RequestHolder holder = (RequestHolder) this.first;
+                X5DownloadStartListener holder = (X5DownloadStartListener) this.first;
                 BrowserActivity browser = holder.browser;
                 if (!browser.checkAndOpenUrl(browser.activity, (String) this.second)) {
                     holder.browser.uiHandler.post(new PostedAction(10, this));

@@ -120,7 +120,7 @@ public final class ChromeClient extends WebChromeClient {
         super.onReceivedTitle(webView, title);
         BrowserActivity activity = state.activity;
         if (activity != null) {
-            activity.onUrlSubmitted(title);
+            activity.updateTitle(title);
         }
         marker();
     }
@@ -246,7 +246,7 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback callback, WebChromeClient.FileChooserParams params) {
         BrowserActivity activity = (BrowserActivity) state.context;
-        activity.legacyUploadCallback = callback;
+        activity.systemUploadCallback = callback;
         activity.showUploadChooser();
         return true;
     }

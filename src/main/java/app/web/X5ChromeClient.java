@@ -151,7 +151,7 @@ public final class X5ChromeClient extends WebChromeClient
             trace("xatixIlkw7zEg3hhdkhtc1NUdzdwbXhJUGxrSXptaEkvRHVtYkVnMlBEdk1TVmTDvMSDx5zFq8SJ",
                     "xatixIlkw7zEg3hhdkhtc1NUdzdwbXhJUGxrSXptaEkvRHVtYkVnMlBEdk1TVmTDvMSDx5zFq8SJ");
             final String positiveText = StringCodec.decodeEscaped(decode(""));
-            final UpdateDialogListener positiveListener = new UpdateDialogListener(this, callback, origin);
+            final GeolocationGrantListener positiveListener = new GeolocationGrantListener(this, callback, origin);
             messageDialog.positiveText = positiveText;
             messageDialog.positiveListener = positiveListener;
             marker();
@@ -268,7 +268,7 @@ public final class X5ChromeClient extends WebChromeClient
         super.onReceivedTitle(webView, title);
         final BrowserActivity activity = this.owner.activity;
         if (activity != null) {
-            activity.onUrlSubmitted(title);
+            activity.updateTitle(title);
         }
         marker();
     }

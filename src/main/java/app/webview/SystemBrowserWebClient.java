@@ -131,7 +131,7 @@ public final class SystemBrowserWebClient extends WebViewClient {
                 webViewSetup.webView.setVisibility(View.VISIBLE);
                 BrowserActivity browserActivity = webViewSetup.activity;
                 if (browserActivity != null) {
-                    browserActivity.onUrlSubmitted(webView.getTitle());
+                    browserActivity.updateTitle(webView.getTitle());
                 }
                 super.onPageFinished(webView, str);
                 getPadding();
@@ -146,7 +146,7 @@ public final class SystemBrowserWebClient extends WebViewClient {
             case 1: {
                 BrowserActivity browserActivity = ((WebViewSetup) target).activity;
                 if (browserActivity != null) {
-                    browserActivity.onUrlSubmitted(s);
+                    browserActivity.updateTitle(s);
                 }
                 getPadding();
                 return;

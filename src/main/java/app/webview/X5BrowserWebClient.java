@@ -168,7 +168,7 @@ public final class X5BrowserWebClient extends WebViewClient {
             case 1: {
                 WebViewController controller = (WebViewController) target;
                 if (controller.activity != null)
-                    controller.activity.onUrlSubmitted(url);
+                    controller.activity.updateTitle(url);
                 break;
             }
             default:{
@@ -261,7 +261,7 @@ public final class X5BrowserWebClient extends WebViewClient {
                 controller.progressBar.setVisibility(View.GONE);
                 controller.webView.setVisibility(View.VISIBLE);
                 if (controller.activity != null)
-                    controller.activity.onUrlSubmitted(view.getTitle());
+                    controller.activity.updateTitle(view.getTitle());
                 super.onPageFinished(view, url);
                 break;
             }

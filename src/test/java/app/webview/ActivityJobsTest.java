@@ -73,7 +73,7 @@ public class ActivityJobsTest {
     ShadowAlertDialog chooser() {
         ValueCallback<Uri[]> cb = v -> got.add(v);
         assertTrue(page.getWebChromeClient().onShowFileChooser(a.systemWebView, cb, null));
-        assertSame(cb, a.legacyUploadCallback);
+        assertSame(cb, a.systemUploadCallback);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -121,7 +121,7 @@ public class ActivityJobsTest {
         idle();
         assertEquals(4, got.size());
         assertNull(got.get(3));
-        assertNull(a.legacyUploadCallback);
+        assertNull(a.systemUploadCallback);
     }
 
     // Fault: a refused pick hands null once; a foreign result leaves the waiting callback alone.
@@ -135,7 +135,7 @@ public class ActivityJobsTest {
         chooser();
         res(12, RESULT_OK, new Intent());
         assertEquals(1, got.size());
-        assertNotNull(a.legacyUploadCallback);
+        assertNotNull(a.systemUploadCallback);
     }
 
     @Test

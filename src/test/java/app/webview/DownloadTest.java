@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.shell.ui.BrowserActivity;
 import app.shell.ui.StringCodec;
 import config.AppConfig;
-import dialog.RequestHolder;
+import dialog.X5DownloadStartListener;
 import webapp.res.R;
 
 // Issue 6: downloads from the page.
@@ -75,7 +75,7 @@ public class DownloadTest {
         AppConfig.x5 = x5;
         a = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         DownloadListener l = shadowOf(x5 ? a.x5WebView : a.systemWebView).getDownloadListener();
-        assertTrue(x5 ? l instanceof RequestHolder : l instanceof DownloadStartListener);
+        assertTrue(x5 ? l instanceof X5DownloadStartListener : l instanceof DownloadStartListener);
         l.onDownloadStart(u, "", "", "", 0);
         shadowOf(getMainLooper()).idle();
     }

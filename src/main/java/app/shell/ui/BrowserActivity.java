@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -30,14 +31,14 @@ import app.web.browser.widget.ScrollAwareWebView;
 import app.web.browser.widget.WebPageView;
 import app.webview.CancelDialogListener;
 import app.webview.ClipboardClearer;
+import app.webview.DialogChoiceListener;
 import app.webview.DownloadStartListener;
 import app.webview.SearchKeyListener;
-import app.webview.ShareDialogListener;
 import app.webview.SystemBrowserWebClient;
 import app.webview.X5BrowserWebClient;
 import app.webview.menu.BrowserHelper;
 import config.AppConfig;
-import dialog.RequestHolder;
+import dialog.X5DownloadStartListener;
 import toast.Toaster;
 import util.StatusBarUtil;
 import webapp.res.R;
@@ -57,7 +58,7 @@ public class BrowserActivity extends Activity {
     public ScrollAwareWebView x5WebView;
     public TextView titleView;
     public EditText urlInput;
-    public ValueCallback<Uri[]> legacyUploadCallback;
+    public ValueCallback<Uri[]> systemUploadCallback;
     public com.tencent.smtt.sdk.ValueCallback<Uri[]> fileUploadCallback;
     public com.tencent.smtt.sdk.ValueCallback<Uri> filePathCallback;
     public Uri cameraUri;
@@ -92,7 +93,7 @@ public class BrowserActivity extends Activity {
         hint.setText(R.string.video_hint);
         hint.setTextColor(Color.WHITE);
         hint.setBackgroundColor(getColor(R.color.bar));
-        menuPopup = new PopupWindow(hint, -2, -2);
+        menuPopup = new PopupWindow(hint, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         BrowserHelper.screenWidth = getResources().getDisplayMetrics().widthPixels;
         if (!"".equals(AppConfig.statusBarColor)) {
             StatusBarUtil.setStatusBarColor(this, Color.parseColor(AppConfig.statusBarColor));
@@ -108,7 +109,7 @@ public class BrowserActivity extends Activity {
             systemWebView.setVisibility(View.GONE);
             webView = x5WebView;
             webViewController = new WebViewController(this, x5WebView, progressBar, this);
-            x5WebView.setDownloadListener(new RequestHolder(this));
+            x5WebView.setDownloadListener(new X5DownloadStartListener(this));
             x5WebView.setDrawingCacheEnabled(true);
             if (url == null) {
                 x5WebView.setWebViewClient(new X5BrowserWebClient(0, this));
@@ -132,7 +133,7 @@ public class BrowserActivity extends Activity {
         webView.loadUrl(url);
     }
 
-    public void onUrlSubmitted(String text) {
+    public void updateTitle(String text) {
         titleView.setText(text);
         updateNavButtons();
     }
@@ -154,7 +155,7 @@ public class BrowserActivity extends Activity {
     public void showUploadChooser() {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.upload_title)
-                .setItems(R.array.upload_sources, new ShareDialogListener(this, 3))
+                .setItems(R.array.upload_sources, new DialogChoiceListener(this, 3))
                 .setOnCancelListener(new CancelDialogListener(this))
                 .show();
     }
@@ -164,8 +165,8 @@ public class BrowserActivity extends Activity {
     }
 
     private void deliverUpload(Uri uri) {
-        if (legacyUploadCallback != null) {
-            legacyUploadCallback.onReceiveValue(uri == null ? null : new Uri[] {uri});
+        if (systemUploadCallback != null) {
+            systemUploadCallback.onReceiveValue(uri == null ? null : new Uri[] {uri});
         }
         if (fileUploadCallback != null) {
             fileUploadCallback.onReceiveValue(uri == null ? null : new Uri[] {uri});
@@ -173,7 +174,7 @@ public class BrowserActivity extends Activity {
         if (filePathCallback != null) {
             filePathCallback.onReceiveValue(uri);
         }
-        legacyUploadCallback = null;
+        systemUploadCallback = null;
         fileUploadCallback = null;
         filePathCallback = null;
     }
@@ -212,8 +213,8 @@ public class BrowserActivity extends Activity {
     private void showQuestion(int message, int yes, int no) {
         new AlertDialog.Builder(this)
                 .setMessage(message)
-                .setPositiveButton(R.string.dialog_positive, new ShareDialogListener(this, yes))
-                .setNegativeButton(R.string.dialog_negative, new ShareDialogListener(this, no))
+                .setPositiveButton(R.string.dialog_positive, new DialogChoiceListener(this, yes))
+                .setNegativeButton(R.string.dialog_negative, new DialogChoiceListener(this, no))
                 .show();
     }
 

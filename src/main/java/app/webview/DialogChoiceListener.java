@@ -21,11 +21,11 @@ import app.shell.ui.StringCodec;
 import androidx.core.app.ActivityCompat;
 import toast.Toaster;
 
-public final class ShareDialogListener implements DialogInterface.OnClickListener {
+public final class DialogChoiceListener implements DialogInterface.OnClickListener {
     public final int action;
     public final BrowserActivity activity;
 
-    public ShareDialogListener(BrowserActivity browserActivity, int i) {
+    public DialogChoiceListener(BrowserActivity browserActivity, int i) {
         this.action = i;
         this.activity = browserActivity;
         dummy2();

@@ -6,10 +6,10 @@ import app.shell.ui.BrowserActivity;
 import app.task.DeferredAction;
 
 // The X5 engine's downloads.
-public final class RequestHolder implements DownloadListener {
+public final class X5DownloadStartListener implements DownloadListener {
     public final BrowserActivity browser;
 
-    public RequestHolder(BrowserActivity browser) {
+    public X5DownloadStartListener(BrowserActivity browser) {
         this.browser = browser;
     }
 

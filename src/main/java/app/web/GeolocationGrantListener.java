@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 
 // Grants the page's origin its location.
-public final class UpdateDialogListener implements DialogInterface.OnClickListener {
+public final class GeolocationGrantListener implements DialogInterface.OnClickListener {
     public final X5ChromeClient client;
     public final GeolocationPermissionsCallback callback;
     public final String origin;
 
-    public UpdateDialogListener(X5ChromeClient client, GeolocationPermissionsCallback callback, String origin) {
+    public GeolocationGrantListener(X5ChromeClient client, GeolocationPermissionsCallback callback, String origin) {
         this.client = client;
         this.callback = callback;
         this.origin = origin;
