@@ -45,7 +45,7 @@ public final class PostedAction implements Runnable {
             case 11: {
                 DeferredAction action = (DeferredAction) target;
                 BrowserActivity activity = kind == 10
-                        ? (BrowserActivity) ((X5DownloadStartListener) action.first).browser
+                        ? ((X5DownloadStartListener) action.first).browser
                         : ((DownloadStartListener) action.first).target;
                 String url = (String) action.second;
                 new AlertDialog.Builder(activity)
